@@ -159,7 +159,10 @@ public class LearnQRCodeActivity extends Activity
     // Fills fields 0..TireMax-1, so TireMax must not exceed the number of fields looked up above
     // for this VType.
     for (int i=0;i<car4t.TireMax;i++)
+    {
+      tireIds[i].setFilters(new InputFilter[]{inputFilter_id});
       tireIds[i].setText(Long.toHexString(car4t.tIds[i]).toUpperCase());
+    }
     
     if (workingMode == 0)
     {

@@ -703,6 +703,8 @@ public class car4t extends AtbsBaseActivity {
            					    notification.setLatestEventInfo(car4t.this, getString(R.string.iTpmSystem_Notices), getString(R.string.NoticesRVL), appIntent);
             					notifyID =  NoticesRVL;
             					}
+            					systemService.notify(notifyID, notification);
+            					if(!notifystatus) { notifystatus = true; handler.postDelayed(taskNotify, 60000); }
           					}
            					else lTW.setBackgroundResource(0);
                     		
@@ -1450,11 +1452,7 @@ public class car4t extends AtbsBaseActivity {
 			alarmstatus = savedInstanceState.getBoolean(AlarmStatus,true);
 	    	VType = savedInstanceState.getInt(VTYPE,2);
 	    	PAGE = savedInstanceState.getInt(PAGENOW,1);
-	    	BluetoothAdapter bluetoothAdapter = BluetoothAdapter.getDefaultAdapter();
-	        if (bluetoothAdapter != null && bluetoothAdapter.isEnabled()) {
-	        	updateCustom();
-	    		updateStandard();
-	        }
+	    	// onResume re-enters PAGE, which binds and fills the limit views; they are not bound yet.
 		}
 		@Override
 		public void onSaveInstanceState(Bundle outState) {
