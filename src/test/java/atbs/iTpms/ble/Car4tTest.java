@@ -11,7 +11,10 @@ import android.app.NotificationManager;
 import android.bluetooth.BluetoothAdapter;
 import android.content.Context;
 import android.graphics.Color;
+import android.os.Handler;
 import android.view.View;
+
+import java.lang.reflect.Field;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -140,6 +143,21 @@ public class Car4tTest {
     assertEquals("---", m.text(R.id.textView2));
     m.hear(CAR1, 30, 32, 142);
     assertEquals("30 \u2103", m.text(R.id.textView2));
+    // Frames as the handler takes them: a wrong checksum or header changes nothing, and a car
+    // battery frame whose three bytes agree is shown with the next reading.
+    Field field = car4t.class.getDeclaredField("mHandler");
+    field.setAccessible(true);
+    Handler frames = (Handler) field.get(m.screen);
+    byte[][] sent = {{'T', 'P', 'V', 0x2C, (byte) 0xFA, 2, 3, 4, 100, 40, (byte) 150, 0x10},
+        {'T', 'P', 'X', 0x2C, (byte) 0xFA, 2, 3, 4, 100, 40, (byte) 150, 0x25},
+        {'C', 'A', 'R', 125, 125, 125, 0, 0, 0, 0, 0, 0}};
+    for (byte[] frame : sent) frames.obtainMessage(car4t.MESSAGE_READ, 12, -1, frame).sendToTarget();
+    Host.idle(100);
+    assertEquals("30 \u2103", m.text(R.id.textView2));
+    m.hear(CAR2, 30, 32, 150);
+    assertEquals(View.VISIBLE, m.screen.findViewById(R.id.BatteryField).getVisibility());
+    assertEquals("12.5 V", m.text(R.id.textBattery));
+    assertEquals(Color.BLUE, m.color(R.id.textBattery));
     // The leading zero of an ID below 0x10000000 shows.
     m.hear(CAR2, 31, 33, 150);
     assertEquals("0A020304", m.text(R.id.textView14));
