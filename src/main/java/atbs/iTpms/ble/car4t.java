@@ -738,6 +738,7 @@ public class car4t extends AtbsBaseActivity {
 	      		 handler.postDelayed(this, 60000);       
 	      		notifystatus = true;
 			 }
+	      	 else notifystatus = false;
         NotificationManager notificationManager 
     	    = (NotificationManager) car4t.this.getSystemService(NOTIFICATION_SERVICE); 
     	    

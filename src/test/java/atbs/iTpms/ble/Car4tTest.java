@@ -2,6 +2,7 @@ package atbs.iTpms.ble;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -81,6 +82,11 @@ public class Car4tTest {
     m.hear(CAR1, 30, 32, 150);
     assertEquals(0, m.screen.tirefault);
     assertNull(m.screen.findViewById(R.id.imageView2).getBackground());
+    Host.idle(60000);
+    ((NotificationManager) Host.app().getSystemService(Context.NOTIFICATION_SERVICE)).cancelAll();
+    m.hear(CAR1, 80, 32, 150);
+    Host.idle(60000);
+    assertNotNull("a later fault repeats its notification too", posted(6));
   }
 
   @Test
