@@ -26,12 +26,6 @@ import org.robolectric.shadows.ShadowAlertDialog;
 @RunWith(RobolectricTestRunner.class)
 public class Car4tPagesTest {
 
-  static final long CAR1 = 0xFA020304L;
-
-  private Host.Monitor car() throws Exception {
-    return Host.monitor(Host.launch(), R.id.imageButton1);
-  }
-
   private static void keepIds() {
     AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
     assertEquals(Host.app().getString(R.string.idsave), shadowOf(dialog).getTitle());
@@ -41,7 +35,7 @@ public class Car4tPagesTest {
 
   @Test
   public void idPageListsCandidatesMovesThemIntoSlotsAndKeepsThemOnYes() throws Exception {
-    Host.Monitor m = car();
+    Host.Monitor m = Host.car();
     m.click(R.id.main_tab_message);
     m.hear(0x0B0C0D0EL, 30, 32, 150);
     Host.idle(500);
@@ -77,7 +71,7 @@ public class Car4tPagesTest {
 
   @Test
   public void candidatesAreListedOnceAndAtMostTwelve() throws Exception {
-    Host.Monitor m = car();
+    Host.Monitor m = Host.car();
     m.click(R.id.main_tab_message);
     for (int i = 1; i <= 13; i++) {
       m.hear(0x1000 + i, 30, 32, 150);
@@ -93,10 +87,8 @@ public class Car4tPagesTest {
   @Test
   public void savedIdsGoUnderEachVehicleTypesKeys() throws Exception {
     HomeScreen home = Host.launch();
-    Object[][] types = {{R.id.imageButton4, "Motor_ID", 2}, {R.id.imageButton1, "Car_ID", 4},
-        {R.id.imageButton5, "Bus_ID", 6}, {R.id.imageButton2, "Motor21_ID", 3}, {R.id.imageButton3, "Motor12_ID", 3}};
     int[] cands = {R.id.candID0, R.id.candID1, R.id.candID2, R.id.candID3, R.id.candID4, R.id.candID5};
-    for (Object[] type : types) {
+    for (Object[] type : Host.SAVE_KEYS) {
       Host.Monitor m = Host.monitor(home, (Integer) type[0]);
       int tyres = (Integer) type[2];
       m.click(R.id.main_tab_message);
@@ -115,7 +107,7 @@ public class Car4tPagesTest {
 
   @Test
   public void limitsAndUnitsShowSaveAndApply() throws Exception {
-    Host.Monitor m = car();
+    Host.Monitor m = Host.car();
     m.click(R.id.main_tab_myExam);
     assertEquals("65 \u2103", m.text(R.id.TUTextView));
     assertEquals("27 psi", m.text(R.id.fPDTextView));
@@ -135,7 +127,7 @@ public class Car4tPagesTest {
     assertEquals(65, Host.prefs().getInt("Temperature_High_Limit", 65));
     m.click(R.id.main_tab_addExam);
     assertEquals(25, Host.prefs().getInt("Temperature_High_Limit", 65));
-    m.hear(CAR1, 30, 32, 150);
+    m.hear(Host.CAR1, 30, 32, 150);
     assertEquals("86 \u2109", m.text(R.id.textView2));
     assertEquals(Color.RED, m.color(R.id.textView2));
     assertEquals("the front low limit applies", Color.RED, m.color(R.id.textView1));
@@ -145,20 +137,20 @@ public class Car4tPagesTest {
 
   @Test
   public void readingsInEveryPressureUnit() throws Exception {
-    Host.Monitor m = car();
+    Host.Monitor m = Host.car();
     String[] shown = {"220 kPa", "2.25 \u338f", "2.21 Bar", "32 psi"};
     for (String expected : shown) {
       m.click(R.id.main_tab_myExam);
       m.click(R.id.buttonPres);
       m.click(R.id.main_tab_addExam);
-      m.hear(CAR1, 30, 32, 150);
+      m.hear(Host.CAR1, 30, 32, 150);
       assertEquals(expected, m.text(R.id.textView1));
     }
   }
 
   @Test
   public void alarmSoundPageChoosesTheAlarm() throws Exception {
-    Host.Monitor m = car();
+    Host.Monitor m = Host.car();
     m.click(R.id.main_tab_settings);
     assertEquals("Sound 1", m.text(R.id.alarmID0));
     assertEquals("Sound 21", m.text(R.id.EditText09));
@@ -167,13 +159,13 @@ public class Car4tPagesTest {
     m.click(R.id.main_tab_addExam);
     assertEquals(R.raw.alarm13, Host.prefs().getInt("Alarm_No", 0));
     Host.played.clear();
-    m.hear(CAR1, 80, 32, 150);
+    m.hear(Host.CAR1, 80, 32, 150);
     assertEquals(java.util.Collections.singletonList(Host.sound(R.raw.alarm13)), Host.played);
   }
 
   @Test
   public void qrAndTypedEntryOpenAndTheirSaveCommitsIds() throws Exception {
-    Host.Monitor m = car();
+    Host.Monitor m = Host.car();
     m.click(R.id.main_tab_message);
     m.click(R.id.candID110);
     assertEquals(0, LearnQRCodeActivity.workingMode);
@@ -190,7 +182,7 @@ public class Car4tPagesTest {
 
   @Test
   public void optionsMenuHasItsTwoItems() throws Exception {
-    Host.Monitor m = car();
+    Host.Monitor m = Host.car();
     RoboMenu menu = new RoboMenu(m.screen);
     m.screen.onCreateOptionsMenu(menu);
     assertEquals(2, menu.size());
@@ -201,7 +193,7 @@ public class Car4tPagesTest {
 
   @Test
   public void rotationKeepsThePageAndSavedStateRestoresTypeAndPage() throws Exception {
-    Host.Monitor m = car();
+    Host.Monitor m = Host.car();
     m.click(R.id.main_tab_myExam);
     Configuration turned = new Configuration(m.screen.getResources().getConfiguration());
     turned.orientation = Configuration.ORIENTATION_LANDSCAPE;

@@ -24,12 +24,6 @@ import org.robolectric.RobolectricTestRunner;
 @RunWith(RobolectricTestRunner.class)
 public class Car4tTest {
 
-  static final long CAR1 = 0xFA020304L, CAR2 = 0x0A020304L;
-
-  private Host.Monitor car() throws Exception {
-    return Host.monitor(Host.launch(), R.id.imageButton1);
-  }
-
   private static Notification posted(int id) {
     NotificationManager nm = (NotificationManager) Host.app().getSystemService(Context.NOTIFICATION_SERVICE);
     return shadowOf(nm).getNotification(id);
@@ -40,7 +34,7 @@ public class Car4tTest {
     HomeScreen home = Host.launch();
     // button, its last tyre's default ID, and that tyre's temperature, pressure and voltage labels
     Object[][] types = {
-        {R.id.imageButton4, CAR2, R.id.textView5, R.id.textView4, R.id.textView6},
+        {R.id.imageButton4, Host.CAR2, R.id.textView5, R.id.textView4, R.id.textView6},
         {R.id.imageButton1, 0x8A020304L, R.id.textView11, R.id.textView10, R.id.textView12},
         {R.id.imageButton5, 0x7A020305L, R.id.textView19, R.id.textView18, R.id.textView20},
         {R.id.imageButton2, 0x7A020304L, R.id.textView8, R.id.textView7, R.id.textView9},
@@ -49,7 +43,7 @@ public class Car4tTest {
       Host.Monitor m = Host.monitor(home, (Integer) type[0]);
       assertEquals("FA020304", m.text(R.id.textView13));
       assertEquals("0A020304", m.text(R.id.textView14));
-      m.hear(CAR1, 30, 32, 150);
+      m.hear(Host.CAR1, 30, 32, 150);
       assertEquals("30 \u2103", m.text(R.id.textView2));
       assertEquals("32 psi", m.text(R.id.textView1));
       assertEquals("3 V", m.text(R.id.textView3));
@@ -66,8 +60,8 @@ public class Car4tTest {
 
   @Test
   public void faultRaisesAlarmImageSoundAndNotificationsThatRepeat() throws Exception {
-    Host.Monitor m = car();
-    m.hear(CAR1, 80, 32, 150);
+    Host.Monitor m = Host.car();
+    m.hear(Host.CAR1, 80, 32, 150);
     assertEquals(Color.RED, m.color(R.id.textView2));
     assertEquals(R.drawable.alarm, Host.res(m.screen.findViewById(R.id.imageView2).getBackground()));
     assertEquals(1, Host.played.size());
@@ -79,20 +73,20 @@ public class Car4tTest {
     assertEquals("the alarm repeats while the fault stays", 2, Host.played.size());
     Host.idle(30000);
     assertEquals(m.screen.getString(R.string.NoticesFault), shadowOf(posted(6)).getContentText());
-    m.hear(CAR1, 30, 32, 150);
+    m.hear(Host.CAR1, 30, 32, 150);
     assertEquals(0, m.screen.tirefault);
     assertNull(m.screen.findViewById(R.id.imageView2).getBackground());
     Host.idle(60000);
     ((NotificationManager) Host.app().getSystemService(Context.NOTIFICATION_SERVICE)).cancelAll();
-    m.hear(CAR1, 80, 32, 150);
+    m.hear(Host.CAR1, 80, 32, 150);
     Host.idle(60000);
     assertNotNull("a later fault repeats its notification too", posted(6));
   }
 
   @Test
   public void faultBitsAreSetAndClearedPerTyreAndNameTheirCategory() throws Exception {
-    Host.Monitor m = car();
-    m.hear(CAR1, 30, 20, 150);
+    Host.Monitor m = Host.car();
+    m.hear(Host.CAR1, 30, 20, 150);
     assertEquals(0x2, m.screen.tirefault);
     assertEquals(Color.RED, m.color(R.id.textView1));
     assertEquals(m.screen.getString(R.string.NoticesFPH), shadowOf(posted(2)).getContentText());
@@ -100,38 +94,38 @@ public class Car4tTest {
     assertEquals(0x402, m.screen.tirefault);
     assertEquals(Color.YELLOW, m.color(R.id.textView9));
     assertEquals(m.screen.getString(R.string.NoticesRVL), shadowOf(posted(5)).getContentText());
-    m.hear(CAR2, 30, 50, 150);
+    m.hear(Host.CAR2, 30, 50, 150);
     assertEquals(0x422, m.screen.tirefault);
-    m.hear(CAR1, 30, 32, 150);
+    m.hear(Host.CAR1, 30, 32, 150);
     m.hear(0x7A020304L, 30, 32, 150);
-    m.hear(CAR2, 30, 32, 150);
+    m.hear(Host.CAR2, 30, 32, 150);
     assertEquals(0, m.screen.tirefault);
   }
 
   @Test
   public void sustainedPressureDropShowsTheLeakBanner() throws Exception {
-    Host.Monitor m = car();
+    Host.Monitor m = Host.car();
     View banner = m.screen.findViewById(R.id.leakage);
-    m.hear(CAR1, 30, 32, 150);
-    m.hear(CAR1, 30, 31, 150);
+    m.hear(Host.CAR1, 30, 32, 150);
+    m.hear(Host.CAR1, 30, 31, 150);
     for (int i = 0; i < 7; i++) {
       assertEquals(View.INVISIBLE, banner.getVisibility());
-      m.hear(CAR1, 30, 30, 150);
+      m.hear(Host.CAR1, 30, 30, 150);
     }
     assertEquals(View.VISIBLE, banner.getVisibility());
     assertEquals(0xFFFF8000, m.color(R.id.textView1));
-    m.hear(CAR1, 30, 30, 150);
+    m.hear(Host.CAR1, 30, 30, 150);
     assertEquals("the count drops back, so every second reading trips it", View.INVISIBLE, banner.getVisibility());
-    m.hear(CAR1, 30, 30, 150);
+    m.hear(Host.CAR1, 30, 30, 150);
     assertEquals(View.VISIBLE, banner.getVisibility());
-    m.hear(CAR1, 20, 28, 150);
+    m.hear(Host.CAR1, 20, 28, 150);
     assertEquals("a colder reading is the new baseline", View.INVISIBLE, banner.getVisibility());
   }
 
   @Test
   public void unheardTyreTimesOutAndDropsItsFaults() throws Exception {
-    Host.Monitor m = car();
-    m.hear(CAR1, 80, 32, 150);
+    Host.Monitor m = Host.car();
+    m.hear(Host.CAR1, 80, 32, 150);
     for (int i = 0; i < 12000; i++) m.screen.task.run();
     assertEquals("80 \u2103", m.text(R.id.textView2));
     m.screen.task.run();
@@ -143,11 +137,11 @@ public class Car4tTest {
 
   @Test
   public void framesWithABadChecksumOrHeaderAreDropped() throws Exception {
-    Host.Monitor m = car();
+    Host.Monitor m = Host.car();
     // These bytes sum to 512, so the checksum byte is 0 and the frame is dropped.
-    m.hear(CAR1, 30, 32, 141);
+    m.hear(Host.CAR1, 30, 32, 141);
     assertEquals("---", m.text(R.id.textView2));
-    m.hear(CAR1, 30, 32, 142);
+    m.hear(Host.CAR1, 30, 32, 142);
     assertEquals("30 \u2103", m.text(R.id.textView2));
     // Frames as the handler takes them: a wrong checksum or header changes nothing, and a car
     // battery frame whose three bytes agree is shown with the next reading.
@@ -160,12 +154,12 @@ public class Car4tTest {
     for (byte[] frame : sent) frames.obtainMessage(car4t.MESSAGE_READ, 12, -1, frame).sendToTarget();
     Host.idle(100);
     assertEquals("30 \u2103", m.text(R.id.textView2));
-    m.hear(CAR2, 30, 32, 150);
+    m.hear(Host.CAR2, 30, 32, 150);
     assertEquals(View.VISIBLE, m.screen.findViewById(R.id.BatteryField).getVisibility());
     assertEquals("12.5 V", m.text(R.id.textBattery));
     assertEquals(Color.BLUE, m.color(R.id.textBattery));
     // The leading zero of an ID below 0x10000000 shows.
-    m.hear(CAR2, 31, 33, 150);
+    m.hear(Host.CAR2, 31, 33, 150);
     assertEquals("0A020304", m.text(R.id.textView14));
     assertEquals("31 \u2103", m.text(R.id.textView5));
     m.click(R.id.main_tab_message);
@@ -176,19 +170,19 @@ public class Car4tTest {
 
   @Test
   public void infoButtonMutesAndSavesGoBackClosesAndBluetoothShows() throws Exception {
-    Host.Monitor m = car();
+    Host.Monitor m = Host.car();
     assertEquals(R.drawable.btcnt, m.image(R.id.btcnt0));
     m.click(R.id.Infobun0);
     assertEquals(R.drawable.speaker_mute, m.image(R.id.Infobun0));
     assertFalse(Host.prefs().getBoolean("Alarm_onoff", true));
     Host.played.clear();
-    m.hear(CAR1, 80, 32, 150);
+    m.hear(Host.CAR1, 80, 32, 150);
     assertEquals("muted: no alarm sound", 0, Host.played.size());
     m.click(R.id.Infobun0);
     assertEquals(R.drawable.sound, m.image(R.id.Infobun0));
     assertTrue(Host.prefs().getBoolean("Alarm_onoff", false));
     shadowOf(BluetoothAdapter.getDefaultAdapter()).setEnabled(false);
-    m.hear(CAR1, 30, 32, 150);
+    m.hear(Host.CAR1, 30, 32, 150);
     m.screen.task.run();
     assertEquals(R.drawable.btlos, m.image(R.id.btcnt0));
     m.click(R.id.goback0);

@@ -25,6 +25,13 @@ import org.robolectric.shadows.util.DataSource;
 /** Test helper: plays the host's part (launcher, radio, media) the way the program is joined. */
 final class Host {
 
+  /** The car's default IDs of tyres 1 and 2. */
+  static final long CAR1 = 0xFA020304L, CAR2 = 0x0A020304L;
+
+  /** Each vehicle button, the preference keys its IDs are saved under, and its tyre count. */
+  static final Object[][] SAVE_KEYS = {{R.id.imageButton4, "Motor_ID", 2}, {R.id.imageButton1, "Car_ID", 4},
+      {R.id.imageButton5, "Bus_ID", 6}, {R.id.imageButton2, "Motor21_ID", 3}, {R.id.imageButton3, "Motor12_ID", 3}};
+
   /** Every raw sound asked for, in order. */
   static final List<DataSource> played = new ArrayList<>();
 
@@ -82,6 +89,10 @@ final class Host {
     idle(200);
     played.clear();
     return m;
+  }
+
+  static Monitor car() throws Exception {
+    return monitor(launch(), R.id.imageButton1);
   }
 
   static Set<BluetoothAdapter.LeScanCallback> callbacks() {

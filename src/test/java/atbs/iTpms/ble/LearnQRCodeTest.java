@@ -111,9 +111,7 @@ public class LearnQRCodeTest {
 
   @Test
   public void savedIdsGoUnderEachVehicleTypesKeys() throws Exception {
-    Object[][] types = {{R.id.imageButton4, "Motor_ID", 2}, {R.id.imageButton1, "Car_ID", 4},
-        {R.id.imageButton5, "Bus_ID", 6}, {R.id.imageButton2, "Motor21_ID", 3}, {R.id.imageButton3, "Motor12_ID", 3}};
-    for (Object[] type : types) {
+    for (Object[] type : Host.SAVE_KEYS) {
       LearnQRCodeActivity e = entry((Integer) type[0], R.id.candID111);
       int tyres = (Integer) type[2];
       for (int i = 0; i < tyres; i++) type(field(e, i), "5" + tyres + "00000" + i);
