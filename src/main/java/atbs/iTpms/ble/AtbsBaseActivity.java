@@ -7,6 +7,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.content.res.Configuration;
 import android.os.Bundle;
+import android.os.SystemClock;
 import android.view.WindowManager;
 
 /**
@@ -28,7 +29,7 @@ public class AtbsBaseActivity extends Activity{
         			PendingIntent.FLAG_ONE_SHOT);
         	 
         	AlarmManager alarmManager = (AlarmManager) getSystemService(Context.ALARM_SERVICE);
-        	alarmManager.set(AlarmManager.ELAPSED_REALTIME_WAKEUP, 15000, myActivity);
+        	alarmManager.set(AlarmManager.ELAPSED_REALTIME_WAKEUP, SystemClock.elapsedRealtime() + 15000, myActivity);
 
             // Kill the application
             System.exit(2);
@@ -74,6 +75,9 @@ public class AtbsBaseActivity extends Activity{
     	// this instance would throw NullPointerException.
     	mHomeWatcher.stopWatch();
     	mHomeWatcher = null;
+    	// The previous default handler comes back, unless a later screen has replaced this one.
+    	if (Thread.getDefaultUncaughtExceptionHandler() == _unCaughtExceptionHandler)
+    		Thread.setDefaultUncaughtExceptionHandler(defaultUEH);
     	System.gc();
     }
 	public void doBackGroundProcess()

@@ -149,6 +149,8 @@ public class HomeScreen extends AtbsBaseActivity {
 				findViewById(R.id.imageButton5).setBackgroundDrawable(CarImage[1][4]);	    	    
 		        BtIntentFilter  = new IntentFilter();
 		        BtIntentFilter.addAction(BluetoothAdapter.ACTION_STATE_CHANGED);
+		        // onCreate registered the receiver already: replace that registration, not add one.
+		        unregisterReceiver(BtIntentReceiver);
 		        registerReceiver(BtIntentReceiver, BtIntentFilter);
     	};
 		private BroadcastReceiver BtIntentReceiver = new BroadcastReceiver() {

@@ -52,9 +52,8 @@ public class LearnQRCodeActivity extends Activity
   protected void onCreate(Bundle savedInstanceState)
   {
 	 super.onCreate(savedInstanceState);
-	 toast = new Toast(getApplicationContext());
-	 
-	 Toast.makeText(this, R.string.id_out_of_range, Toast.LENGTH_LONG);
+	 // Shown when a typed, scanned or saved ID is not a hex number.
+	 toast = Toast.makeText(this, R.string.id_out_of_range, Toast.LENGTH_LONG);
 	 // Layout follows VType: 1 motor, 2 car, 3 bus6t, 4 m21, 5 m12. Any other VType sets no layout
 	 // here.
 	 if (workingMode == 0)
@@ -123,13 +122,14 @@ public class LearnQRCodeActivity extends Activity
     		  public boolean onEditorAction (TextView v , int actionId, KeyEvent event)
     		  {
     		    if (actionId == EditorInfo.IME_ACTION_DONE ||
-    		      (event.getAction() == KeyEvent.ACTION_DOWN && event.getKeyCode() == KeyEvent.KEYCODE_ENTER))
+    		      (event != null && event.getAction() == KeyEvent.ACTION_DOWN && event.getKeyCode() == KeyEvent.KEYCODE_ENTER))
     		    {
     		      // Typed text is parsed as hex and capped at 32 bits, then written back uppercase
     		      // without leading zeros. For example, "00ab" becomes AB, and "1FFFFFFFF" is
-    		      // capped to FFFFFFFF. Empty or non-hex text makes the parse throw
-    		      // NumberFormatException.
-    		      car4t.tIds[4] = Long.valueOf(tireIds[4].getText().toString(),16);
+    		      // capped to FFFFFFFF. Empty or non-hex text is rejected with the toast and
+    		      // leaves the ID as it was.
+    		      try { car4t.tIds[4] = Long.valueOf(tireIds[4].getText().toString(),16); }
+    		      catch (NumberFormatException e) { toast.show(); return true; }
     	          if (car4t.tIds[4] > 0xFFFFFFFFL) car4t.tIds[4] = 0xFFFFFFFFL;
     	          tireIds[4].setText(Long.toHexString(car4t.tIds[4]).toUpperCase());
     	          return true;
@@ -142,9 +142,10 @@ public class LearnQRCodeActivity extends Activity
     		  public boolean onEditorAction (TextView v , int actionId, KeyEvent event)
     		  {
     	  	    if (actionId == EditorInfo.IME_ACTION_DONE ||
-    	  	      (event.getAction() == KeyEvent.ACTION_DOWN && event.getKeyCode() == KeyEvent.KEYCODE_ENTER))
+    	  	      (event != null && event.getAction() == KeyEvent.ACTION_DOWN && event.getKeyCode() == KeyEvent.KEYCODE_ENTER))
     	  	    {
-    	  	      car4t.tIds[5] = Long.parseLong(tireIds[5].getText().toString() ,16);
+    	  	      try { car4t.tIds[5] = Long.parseLong(tireIds[5].getText().toString() ,16); }
+    	  	      catch (NumberFormatException e) { toast.show(); return true; }
     	  	      if (car4t.tIds[5] > 0xFFFFFFFFL) car4t.tIds[5] = 0xFFFFFFFFL;
     	  	      tireIds[5].setText(Long.toHexString(car4t.tIds[5]).toUpperCase());
     	            return true;
@@ -203,9 +204,10 @@ public class LearnQRCodeActivity extends Activity
        public boolean onEditorAction (TextView v , int actionId, KeyEvent event)
         {
          if (actionId == EditorInfo.IME_ACTION_DONE ||
-            (event.getAction() == KeyEvent.ACTION_DOWN && event.getKeyCode() == KeyEvent.KEYCODE_ENTER))
+            (event != null && event.getAction() == KeyEvent.ACTION_DOWN && event.getKeyCode() == KeyEvent.KEYCODE_ENTER))
           {
-            car4t.tIds[0] = Long.parseLong(tireIds[0].getText().toString(),16);
+            try { car4t.tIds[0] = Long.parseLong(tireIds[0].getText().toString(),16); }
+            catch (NumberFormatException e) { toast.show(); return true; }
             if (car4t.tIds[0] > 0xFFFFFFFFL) car4t.tIds[0] = 0xFFFFFFFFL;
             tireIds[0].setText(Long.toHexString(car4t.tIds[0]).toUpperCase());
             return true;
@@ -219,9 +221,10 @@ public class LearnQRCodeActivity extends Activity
    	  public boolean onEditorAction (TextView v , int actionId, KeyEvent event)
    	  {
    	    if (actionId == EditorInfo.IME_ACTION_DONE ||
-   	      (event.getAction() == KeyEvent.ACTION_DOWN && event.getKeyCode() == KeyEvent.KEYCODE_ENTER))
+   	      (event != null && event.getAction() == KeyEvent.ACTION_DOWN && event.getKeyCode() == KeyEvent.KEYCODE_ENTER))
    	    {
-   	      car4t.tIds[1] = Long.parseLong(tireIds[1].getText().toString() ,16);
+   	      try { car4t.tIds[1] = Long.parseLong(tireIds[1].getText().toString() ,16); }
+   	      catch (NumberFormatException e) { toast.show(); return true; }
  	      if (car4t.tIds[1] > 0xFFFFFFFFL) car4t.tIds[1] = 0xFFFFFFFFL;
  	      tireIds[1].setText(Long.toHexString(car4t.tIds[1]).toUpperCase());
  	      return true;
@@ -235,9 +238,10 @@ public class LearnQRCodeActivity extends Activity
       public boolean onEditorAction (TextView v , int actionId, KeyEvent event)
       {
         if (actionId == EditorInfo.IME_ACTION_DONE ||
-         (event.getAction() == KeyEvent.ACTION_DOWN && event.getKeyCode() == KeyEvent.KEYCODE_ENTER))
+         (event != null && event.getAction() == KeyEvent.ACTION_DOWN && event.getKeyCode() == KeyEvent.KEYCODE_ENTER))
         {
-      	  car4t.tIds[2] = Long.parseLong(tireIds[2].getText().toString() ,16);	
+      	  try { car4t.tIds[2] = Long.parseLong(tireIds[2].getText().toString() ,16); }
+      	  catch (NumberFormatException e) { toast.show(); return true; }
         if (car4t.tIds[2] > 0xFFFFFFFFL) car4t.tIds[2] = 0xFFFFFFFFL;		
  	  	    tireIds[2].setText(Long.toHexString(car4t.tIds[2]).toUpperCase());
    	        return true;
@@ -251,9 +255,10 @@ public class LearnQRCodeActivity extends Activity
    	  public boolean onEditorAction (TextView v , int actionId, KeyEvent event)
       {
    	    if (actionId == EditorInfo.IME_ACTION_DONE ||
-   	      (event.getAction() == KeyEvent.ACTION_DOWN && event.getKeyCode() == KeyEvent.KEYCODE_ENTER))
+   	      (event != null && event.getAction() == KeyEvent.ACTION_DOWN && event.getKeyCode() == KeyEvent.KEYCODE_ENTER))
  	    {
-   	      car4t.tIds[3] = Long.parseLong(tireIds[3].getText().toString() ,16);	
+   	      try { car4t.tIds[3] = Long.parseLong(tireIds[3].getText().toString() ,16); }
+   	      catch (NumberFormatException e) { toast.show(); return true; }
           if (car4t.tIds[3] > 0xFFFFFFFFL) car4t.tIds[3] = 0xFFFFFFFFL;		
      	      tireIds[3].setText(Long.toHexString(car4t.tIds[3]).toUpperCase());
    	      return true;
@@ -272,16 +277,16 @@ public class LearnQRCodeActivity extends Activity
     {
       public void onClick(View v)
       {
-    	 // Every field is parsed into j before any value is copied into car4t.tIds. If one parse
-    	 // throws, none of the stored IDs have changed yet. Each field up to TireMax must hold hex
-    	 // text.
+    	 // Every field is parsed into j before any value is copied into car4t.tIds. A field that is
+    	 // not hex text, such as the reset's "---", shows the toast, and nothing is saved.
     	 long[] j = new long[6];
     	 
     	 Log.d("save " , "onActivit "+car4t.TireMax);
     	 for (int i=0;i<car4t.TireMax;i++)
     	 {
     		 Log.d("save " , "onActivit "+i);
-    		 j[i] = Long.parseLong(tireIds[i].getText().toString(), 16);
+    		 try { j[i] = Long.parseLong(tireIds[i].getText().toString(), 16); }
+    		 catch (NumberFormatException e) { toast.show(); return; }
     	 }
     	 for (int i=0;i<car4t.TireMax;i++)
        	 {
@@ -306,10 +311,12 @@ public class LearnQRCodeActivity extends Activity
   
   /**
    * A scan result sets both the field text and car4t.tIds[n], parsed as hex. Unlike the typed
-   * path, it is not capped at 0xFFFFFFFF. A cancelled scan leaves both unchanged.
+   * path, it is not capped at 0xFFFFFFFF. A cancelled scan leaves both unchanged; a scan that is
+   * not hex text shows the toast and leaves car4t.tIds[n] unchanged.
    */
   public void onActivityResult(int requestCode, int resultCode, Intent data) 
   {
+	  try {
 	  switch (requestCode)
 	  {
 	    case TIRE_0:
@@ -376,6 +383,7 @@ public class LearnQRCodeActivity extends Activity
           break;	
         }
       } 
+	  } catch (NumberFormatException e) { toast.show(); }
     }
 	   
     /**

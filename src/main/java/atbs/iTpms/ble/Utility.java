@@ -11,6 +11,7 @@ import android.util.Log;
 import android.view.View;
 import android.widget.ImageView;
 
+import java.io.BufferedInputStream;
 import java.io.File;
 import java.io.FileInputStream;
 import java.io.FileNotFoundException;
@@ -43,7 +44,9 @@ public class Utility
             // The decoder reads 1 pixel out of every iSampleSize in each direction, so 4 gives a
             // quarter of the width and height.
             opt.inSampleSize = iSampleSize;    
-            bitmap = BitmapFactory.decodeStream(context.getResources().openRawResource(iResId), null, opt);  
+            InputStream in = context.getResources().openRawResource(iResId);
+            bitmap = BitmapFactory.decodeStream(in, null, opt);  
+            in.close();
        }  
        catch (Exception e){  
            /* retry without inNativeAlloc */  
@@ -65,7 +68,12 @@ public class Utility
        opt.inPurgeable = true;  
        opt.inInputShareable = true;  
        opt.inSampleSize = iSampleSize; 
-       return BitmapFactory.decodeStream(new FileInputStream(Path), null, opt);  
+       InputStream in = new FileInputStream(Path);
+       try {
+         return BitmapFactory.decodeStream(in, null, opt);  
+       } finally {
+         try { in.close(); } catch (IOException e) { }
+       }
 	}  
 	
 	/**
@@ -99,7 +107,9 @@ public class Utility
            opt.inPurgeable = true;  
            opt.inInputShareable = true;  
            opt.inSampleSize = iSampleSize;  
-           bitmap = BitmapFactory.decodeStream(context.getResources().openRawResource(iResId), null, opt);  
+           InputStream in = context.getResources().openRawResource(iResId);
+           bitmap = BitmapFactory.decodeStream(in, null, opt);  
+           in.close();
       }  
       catch (Exception e){  
     	  Log.e("ImageUtility", "ImageUtility Load bmp error "+e.toString());  
@@ -111,7 +121,7 @@ public class Utility
 	  * Two passes over the file. The first reads only the bounds, and the file is reopened because
 	  * that pass consumed the stream. The second decodes at a coarse integer ratio, and the matrix
 	  * then scales to fit inside dst while keeping the aspect ratio. dstWidth or dstHeight of 0
-	  * throws ArithmeticException.
+	  * throws ArithmeticException. A file that does not decode as an image gives null.
 	  */
 	 public static final Bitmap readBmpResized (Context context, String InputPath, int dstWidth, int dstHeight)
 		throws IOException
@@ -131,6 +141,8 @@ public class Utility
 	  // then scales by min(0.8, 1.6) = 0.8, giving 400x200.
 	  options.inSampleSize = Math.max(inWidth/dstWidth, inHeight/dstHeight);
 	  Bitmap roughBitmap = BitmapFactory.decodeStream(in, null, options);    
+	  in.close();
+	  if (roughBitmap == null) return null;
 	    
 	  Matrix m = new Matrix();
 	  RectF inRect = new RectF(0, 0, roughBitmap.getWidth(), roughBitmap.getHeight());
@@ -147,7 +159,9 @@ public class Utility
 	 public static final Bitmap readBmpResizedFromInputStream (Context context, InputStream is, int dstWidth, int dstHeight)
 		 throws IOException
 	 {
-	  InputStream in = is;
+	  // The bounds pass consumes the stream, so both passes read through a buffer that rewinds.
+	  InputStream in = new BufferedInputStream(is);
+	  in.mark(Integer.MAX_VALUE);
 	  BitmapFactory.Options options = new BitmapFactory.Options();
 	  options.inJustDecodeBounds = true;
 	  BitmapFactory.decodeStream(in, null, options);
@@ -155,10 +169,11 @@ public class Utility
 	  int inWidth = options.outWidth;
 	  int inHeight = options.outHeight;
 	    
-	  in = is;
+	  in.reset();
 	  options = new BitmapFactory.Options();
 	  options.inSampleSize = Math.max(inWidth/dstWidth, inHeight/dstHeight);
 	  Bitmap roughBitmap = BitmapFactory.decodeStream(in, null, options);    
+	  if (roughBitmap == null) return null;
 	    
 	  Matrix m = new Matrix();
 	  RectF inRect = new RectF(0, 0, roughBitmap.getWidth(), roughBitmap.getHeight());
@@ -174,8 +189,8 @@ public class Utility
 	  * Resizes like readBmpResized, then applies the EXIF rotation. Only 90, 180 and 270 rotate;
 	  * other orientations, flips included, are left as they are. Because rotation comes after
 	  * scaling, 90 or 270 swaps the output size: an 800x600 fit is saved as 600x800. Returns false
-	  * if EXIF reading, decoding or writing throws an IOException, or if writing throws any
-	  * exception.
+	  * if EXIF reading, decoding or writing throws an IOException, if the input does not decode as
+	  * an image, or if writing throws any exception.
 	  */
 	 public static final boolean resizeBitmapFile (Context context, String InputPath, String OutputPath, int dstWidth, int dstHeight)
 	 {
@@ -207,6 +222,8 @@ public class Utility
 	        options = new BitmapFactory.Options();
 	        options.inSampleSize = Math.max(inWidth / dstWidth, inHeight / dstHeight);
 	        Bitmap roughBitmap = BitmapFactory.decodeStream(in, null, options);    
+	        in.close();
+	        if (roughBitmap == null) return false;
 	        
 	        Matrix m = new Matrix();
 	        RectF inRect = new RectF(0, 0, roughBitmap.getWidth(), roughBitmap.getHeight());
@@ -228,6 +245,7 @@ public class Utility
 	           FileOutputStream out = new FileOutputStream(OutputPath);
 	           // JPEG quality is on the 0 to 100 scale.
 	           resizedBitmap.compress(Bitmap.CompressFormat.JPEG, 80, out);
+	           out.close();
 	        }catch (Exception e) {
 			   Log.e("Image", e.getMessage(), e);
 			   return false;
@@ -241,15 +259,14 @@ public class Utility
 	     return true;
 	}
 	/**
-	 * Acts only when a drawable is set. Any drawable still present afterwards is cast to
-	 * BitmapDrawable, so another type throws ClassCastException. After recycle the bitmap must not
-	 * be drawn again.
+	 * Acts only when a drawable is set. The drawable is cast to BitmapDrawable, so another type
+	 * throws ClassCastException. Its bitmap is recycled, then the view is cleared; after recycle the
+	 * bitmap must not be drawn again.
 	 */
 	public static final void releaseImageView (ImageView imv)
 	{
 		if (imv.getDrawable() != null)
 		 {
-			imv.setImageResource(0);
 			if ((BitmapDrawable)imv.getDrawable() != null)
 			{
 				((BitmapDrawable)imv.getDrawable()).setCallback(null);
@@ -257,6 +274,7 @@ public class Utility
 					((BitmapDrawable)imv.getDrawable()).getBitmap().recycle();
 							   
 			}
+			imv.setImageResource(0);
 		 }
 
 	}
@@ -267,13 +285,13 @@ public class Utility
 	{
 		if (view.getBackground() != null)
 		{
-		 view.setBackgroundResource(0);
 		 if ((BitmapDrawable)view.getBackground() != null)
 		 {
 			((BitmapDrawable)view.getBackground()).setCallback(null);
 			if (((BitmapDrawable)view.getBackground()).getBitmap() != null)
 		      ((BitmapDrawable)view.getBackground()).getBitmap().recycle();
 		 }
+		 view.setBackgroundResource(0);
 		}
 	}
 		

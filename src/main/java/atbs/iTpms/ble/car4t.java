@@ -17,6 +17,7 @@ import android.graphics.Color;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.Message;
+import android.os.SystemClock;
 import android.util.Log;
 import android.view.Display;
 import android.view.LayoutInflater;
@@ -358,7 +359,7 @@ public class car4t extends AtbsBaseActivity {
 		public void run() {
 			boolean Id_match = false;
 			int ii;
-	        if(mBluetoothAdapter.isEnabled()) Btconnection = 1;
+	        if(mBluetoothAdapter != null && mBluetoothAdapter.isEnabled()) Btconnection = 1;
 	        else Btconnection = 0;
 	        if(Btconnection != 0)
 	        btBtn.setImageResource(R.drawable.btcnt);
@@ -670,7 +671,7 @@ public class car4t extends AtbsBaseActivity {
             					Intent notifyIntent = new Intent(car4t.this, car4t.class);
             					notifyIntent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
 
-            					PendingIntent appIntent = PendingIntent.getActivity(car4t.this,0,notifyIntent, Intent.FLAG_ACTIVITY_NEW_TASK);
+            					PendingIntent appIntent = PendingIntent.getActivity(car4t.this,0,notifyIntent, 0);
 
             					Notification notification = new Notification();
             					notification.icon =             R.drawable.tpmsw;
@@ -745,7 +746,7 @@ public class car4t extends AtbsBaseActivity {
     	    Intent notifyIntent = new Intent(car4t.this, car4t.class);
     	    notifyIntent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
     	    	        
-    	    PendingIntent appIntent = PendingIntent.getActivity(car4t.this,0,notifyIntent, Intent.FLAG_ACTIVITY_NEW_TASK);
+    	    PendingIntent appIntent = PendingIntent.getActivity(car4t.this,0,notifyIntent, 0);
     	    
     	    Notification notification = new Notification();
     	    notification.icon =             R.drawable.tpmsw;
@@ -921,7 +922,7 @@ public class car4t extends AtbsBaseActivity {
         	        // another arrives. The duplicate check below keeps a repeated ID from being
         	        // listed twice.
         	        handler.postDelayed(this, 500);
-			        if(mBluetoothAdapter.isEnabled()) Btconnection = 1;
+			        if(mBluetoothAdapter != null && mBluetoothAdapter.isEnabled()) Btconnection = 1;
 			        else Btconnection = 0;
 				    if(Btconnection != 0) btBtn.setImageResource(R.drawable.btcnt);
 			        else btBtn.setImageResource(R.drawable.btlos);
@@ -1101,7 +1102,8 @@ public class car4t extends AtbsBaseActivity {
 					      break;
 					}
 					// nindex is a field, and the reset, save and QR branches leave it unchanged,
-					// so this block also runs after those clicks with the last selected value. A
+					// so this block also runs after those clicks with the last chosen candidate,
+					// unless a tyre-slot click came after it. A
 					// candidate moves into the first empty tyre slot, and if no slot is empty
 					// nothing changes. Any other slot holding the same ID is then cleared, so one
 					// ID is never assigned to two tyres.
@@ -1133,6 +1135,8 @@ public class car4t extends AtbsBaseActivity {
 						  tIds[nindex] = 0;
 						  tireIds[nindex].findFocus();
 						  tireIds[nindex].setText(Long.toHexString(tIds[nindex]).toUpperCase());
+						  // No candidate is chosen now, so a following button click moves none.
+						  nindex = 12;
 					}
 			    }
 			};
@@ -1492,34 +1496,34 @@ public class car4t extends AtbsBaseActivity {
 			switch(VType){
 	  		case 1:
     			TireMax =2;
-    			carIds[0] = settings.getLong(MotorId1, -100531452l); 
+    			carIds[0] = settings.getLong(MotorId1, 4194435844l); 
 			    carIds[1] = settings.getLong(MotorId2, 167904004l); 
     			break;
 	  		case 2:
     			TireMax =4;
-    			carIds[0] = settings.getLong(CarId1, -100531452l); 
+    			carIds[0] = settings.getLong(CarId1, 4194435844l); 
 			    carIds[1] = settings.getLong(CarId2, 167904004l); 
 			    carIds[2] = settings.getLong(CarId3, 2046952196l); 
-			    carIds[3] = settings.getLong(CarId4, -1979579644l); 
+			    carIds[3] = settings.getLong(CarId4, 2315387652l); 
                 break;
 	  		case 3:
     			TireMax =6;
-    			carIds[0] = settings.getLong(BusId1, -100531452l); 
+    			carIds[0] = settings.getLong(BusId1, 4194435844l); 
 			    carIds[1] = settings.getLong(BusId2, 167904004l); 
 			    carIds[2] = settings.getLong(BusId3, 2046952196l); 
-			    carIds[3] = settings.getLong(BusId4, -100531451l); 
+			    carIds[3] = settings.getLong(BusId4, 4194435845l); 
 			    carIds[4] = settings.getLong(BusId5, 167904005l); 
 			    carIds[5] = settings.getLong(BusId6, 2046952197l); 
                 break;
 	  		case 4:
     			TireMax =3;
-    			carIds[0] = settings.getLong(Motor21Id1, -100531452l); 
+    			carIds[0] = settings.getLong(Motor21Id1, 4194435844l); 
 			    carIds[1] = settings.getLong(Motor21Id2, 167904004l); 
 			    carIds[2] = settings.getLong(Motor21Id3, 2046952196l); 
                 break;
 	  		case 5:
     			TireMax =3;
-    			carIds[0] = settings.getLong(Motor12Id1, -100531452l); 
+    			carIds[0] = settings.getLong(Motor12Id1, 4194435844l); 
 			    carIds[1] = settings.getLong(Motor12Id2, 167904004l); 
 			    carIds[2] = settings.getLong(Motor12Id3, 2046952196l); 
                 break;
@@ -1825,20 +1829,24 @@ public class car4t extends AtbsBaseActivity {
 	    /**
 	     * When enabled, the scan is stopped and restarted every SCAN_PERIOD (20 s). The restart
 	     * calls this method again, so one call keeps the cycle going without further calls.
-	     * Passing false stops the current scan but does not remove a restart already posted.
+	     * Either call first removes a restart already posted, so one cycle runs at a time and
+	     * false ends it. Without a Bluetooth adapter it does nothing.
 	     */
 	    public void scanLeDevice(final boolean enable) {
+	        if (mBluetoothAdapter == null) return;
+	        mHandler.removeCallbacksAndMessages(mLeScanCallback);
 	        if (enable) {
 	            // The restart is posted on mHandler, not on the static handler, so
-	            // removeCallbacksAndMessages on handler does not stop this cycle.
-	            mHandler.postDelayed(new Runnable() {
+	            // removeCallbacksAndMessages on handler does not stop this cycle. It carries
+	            // mLeScanCallback as its token.
+	            mHandler.postAtTime(new Runnable() {
 	                @Override
 	                public void run() {
 	                    mScanning = false;
 	                    mBluetoothAdapter.stopLeScan(mLeScanCallback);
 		                 scanLeDevice(true);
 	                }
-	            }, SCAN_PERIOD);
+	            }, mLeScanCallback, SystemClock.uptimeMillis() + SCAN_PERIOD);
 
 	            mScanning = true;
 	            mBluetoothAdapter.startLeScan(mLeScanCallback);
@@ -2074,9 +2082,11 @@ public class car4t extends AtbsBaseActivity {
 	    public void onDestroy() {
 	        super.onDestroy();
 	  		btBtn.setImageResource(R.drawable.btlos);
-	    	// Clears every pending post on the shared handler, then saves IDs learned since the
-	    	// last page change.
+	    	// Clears every pending post on the shared handler, ends the scan cycle and the timer's
+	    	// thread, then saves IDs learned since the last page change.
 	    	handler.removeCallbacksAndMessages(null);	    	
+	    	scanLeDevice(false);
+	    	timer.cancel();
 	        if(IDUpDate) {
 	        	saveIds();
 	        	IDUpDate = false;
@@ -2147,7 +2157,7 @@ public class car4t extends AtbsBaseActivity {
               	else if(tempUnit==1) lTT1.setText(new StringBuilder(String.valueOf(ptDatas[0]*9/5+32)).append(" \u2109").toString());
 						    int ii = ppDatas[0];
                   if ((ii <= fpressureHigh) && (ii >= fpressureLow)) { 
-                  	if(carleaking[matchId]) lTP1.setTextColor(0xFFFF8000); 
+                  	if(carleaking[0]) lTP1.setTextColor(0xFFFF8000); 
                   	else {lTP1.setTextColor(Color.GREEN); tirefault &= 0xFFFFFFFFFFFFFFFDl;}
                   }
                   else { lTP1.setTextColor(Color.RED); tirefault |= 0x2l;}
@@ -2184,7 +2194,7 @@ public class car4t extends AtbsBaseActivity {
               	else if(tempUnit==1) lTT2.setText(new StringBuilder(String.valueOf(ptDatas[1]*9/5+32)).append(" \u2109").toString());
 						    int ii = ppDatas[1];
                   if ((ii <= fpressureHigh) && (ii >= fpressureLow)) { 
-                  	if(carleaking[matchId]) lTP2.setTextColor(0xFFFF8000); 
+                  	if(carleaking[1]) lTP2.setTextColor(0xFFFF8000); 
                   	else { lTP2.setTextColor(Color.GREEN); tirefault &= 0xFFFFFFFFFFFFFFDFl;}
                   }
                   else { lTP2.setTextColor(Color.RED); tirefault |= 0x20l;}
@@ -2221,7 +2231,7 @@ public class car4t extends AtbsBaseActivity {
               	else if(tempUnit==1) lTT3.setText(new StringBuilder(String.valueOf(ptDatas[2]*9/5+32)).append(" \u2109").toString());
 						    int ii = ppDatas[2];
                   if ((ii <= pressureHigh) && (ii >= pressureLow)) { 
-                  	if(carleaking[matchId]) lTP3.setTextColor(0xFFFF8000); 
+                  	if(carleaking[2]) lTP3.setTextColor(0xFFFF8000); 
                   	else {lTP3.setTextColor(Color.GREEN); tirefault &= 0xFFFFFFFFFFFFFDFFl;}
                   }
                   else { lTP3.setTextColor(Color.RED); tirefault |= 0x200l;}
@@ -2258,7 +2268,7 @@ public class car4t extends AtbsBaseActivity {
               	else if(tempUnit==1) lTT4.setText(new StringBuilder(String.valueOf(ptDatas[3]*9/5+32)).append(" \u2109").toString());
               	int ii = ppDatas[3];
                   if ((ii <= pressureHigh) && (ii >= pressureLow)) { 
-                  	if(carleaking[matchId]) lTP4.setTextColor(0xFFFF8000); 
+                  	if(carleaking[3]) lTP4.setTextColor(0xFFFF8000); 
                   	else {lTP4.setTextColor(Color.GREEN); tirefault &= 0xFFFFFFFFFFFFDFFFl;}
                   	}
                   else { lTP4.setTextColor(Color.RED); tirefault |= 0x2000l;}
@@ -2301,7 +2311,7 @@ public class car4t extends AtbsBaseActivity {
                 else if(tempUnit==1) lTT5.setText(new StringBuilder(String.valueOf(ptDatas[4]*9/5+32)).append(" \u2109").toString());
                 int ii = ppDatas[4];
                 if ((ii <= pressureHigh) && (ii >= pressureLow)) { 
-                	if(carleaking[matchId]) lTP5.setTextColor(0xFFFF8000); 
+                	if(carleaking[4]) lTP5.setTextColor(0xFFFF8000); 
                 	else {lTP5.setTextColor(Color.GREEN); tirefault &= 0xFFFFFFFFFFFDFFFFl;}
                 }
                 else { lTP5.setTextColor(Color.RED); tirefault |= 0x20000l;}
@@ -2335,7 +2345,7 @@ public class car4t extends AtbsBaseActivity {
               	else if(tempUnit==1) lTT6.setText(new StringBuilder(String.valueOf(ptDatas[5]*9/5+32)).append(" \u2109").toString());
               	int ii = ppDatas[5];
                   if ((ii <= pressureHigh) && (ii >= pressureLow)) { 
-                  	if(carleaking[matchId]) lTP6.setTextColor(0xFFFF8000); 
+                  	if(carleaking[5]) lTP6.setTextColor(0xFFFF8000); 
                   	else {lTP6.setTextColor(Color.GREEN); tirefault &= 0xFFFFFFFFFFDFFFFFl;}
                   	}
                   else { lTP6.setTextColor(Color.RED); tirefault |= 0x200000l;}

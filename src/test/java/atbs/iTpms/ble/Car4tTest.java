@@ -4,6 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -166,6 +167,17 @@ public class Car4tTest {
     m.hear(0x00ABCDEFL, 30, 32, 150);
     Host.idle(500);
     assertEquals("0ABCDEF", m.text(R.id.candID0));
+  }
+
+  @Test
+  public void closedMonitorStopsScanningAndReleasesItsCrashHandler() throws Exception {
+    HomeScreen home = Host.launch();
+    Thread.UncaughtExceptionHandler before = Thread.getDefaultUncaughtExceptionHandler();
+    Host.Monitor m = Host.monitor(home, R.id.imageButton1);
+    m.controller.pause().stop().destroy();
+    assertSame(before, Thread.getDefaultUncaughtExceptionHandler());
+    Host.idle(20000);
+    assertFalse(Host.callbacks().contains(m.scan));
   }
 
   @Test

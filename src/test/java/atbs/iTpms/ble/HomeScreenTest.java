@@ -16,6 +16,7 @@ import android.widget.TextView;
 
 import java.io.ByteArrayInputStream;
 import java.io.File;
+import java.io.FileInputStream;
 import java.io.FileNotFoundException;
 import java.io.FileOutputStream;
 import java.util.ArrayList;
@@ -131,6 +132,9 @@ public class HomeScreenTest {
     Bitmap fit = Utility.readBmpResized(home, wide.getPath(), 400, 400);
     assertEquals(400, fit.getWidth());
     assertEquals(200, fit.getHeight());
+    try (FileInputStream in = new FileInputStream(wide)) {
+      assertEquals(200, Utility.readBmpResizedFromInputStream(home, in, 400, 400).getHeight());
+    }
 
     ExifInterface exif = new ExifInterface(wide.getPath());
     exif.setAttribute(ExifInterface.TAG_ORIENTATION, String.valueOf(ExifInterface.ORIENTATION_ROTATE_90));
@@ -155,5 +159,9 @@ public class HomeScreenTest {
     } catch (FileNotFoundException expected) {
     }
     assertFalse(Utility.resizeBitmapFile(home, missing, missing + ".out", 10, 10));
+    File junk = tmp.newFile("junk.jpg");
+    java.nio.file.Files.write(junk.toPath(), "not an image".getBytes());
+    assertNull(Utility.readBmpResized(home, junk.getPath(), 10, 10));
+    assertFalse(Utility.resizeBitmapFile(home, junk.getPath(), missing, 10, 10));
   }
 }

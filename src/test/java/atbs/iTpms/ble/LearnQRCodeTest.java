@@ -4,7 +4,6 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
-import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
@@ -28,6 +27,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowToast;
 
 @RunWith(RobolectricTestRunner.class)
 public class LearnQRCodeTest {
@@ -94,16 +94,27 @@ public class LearnQRCodeTest {
   }
 
   @Test
-  public void aFieldThatIsNotHexLeavesIdsAndPreferences() throws Exception {
+  public void entriesThatAreNotHexAreRejectedAndLeaveIdsAndPreferences() throws Exception {
     LearnQRCodeActivity e = entry(R.id.imageButton1, R.id.candID111);
     long[] before = car4t.tIds.clone();
+    String rejected = e.getString(R.string.id_out_of_range);
+    e.findViewById(R.id.buttonreset).performClick();
+    e.findViewById(R.id.buttonsave).performClick();
+    assertEquals(rejected, ShadowToast.getTextOfLatestToast());
     type(field(e, 0), "ABCD");
     type(field(e, 3), "XYZ");
-    try {
-      e.findViewById(R.id.buttonsave).performClick();
-      fail("a field that is not hex cannot be saved");
-    } catch (NumberFormatException expected) {
-    }
+    ShadowToast.reset();
+    e.findViewById(R.id.buttonsave).performClick();
+    assertEquals(rejected, ShadowToast.getTextOfLatestToast());
+    // Done on a cleared field; Next comes with no key event.
+    type(field(e, 1), "");
+    ShadowToast.reset();
+    field(e, 1).onEditorAction(EditorInfo.IME_ACTION_DONE);
+    assertEquals(rejected, ShadowToast.getTextOfLatestToast());
+    field(e, 1).onEditorAction(EditorInfo.IME_ACTION_NEXT);
+    ShadowToast.reset();
+    e.onActivityResult(1, Activity.RESULT_OK, new Intent().putExtra(CaptureActivity.QR_CODE, "HELLO"));
+    assertEquals(rejected, ShadowToast.getTextOfLatestToast());
     assertTrue(Arrays.equals(before, car4t.tIds));
     assertFalse(Host.prefs().contains("Car_ID1"));
     assertFalse(e.isFinishing());
