@@ -435,7 +435,7 @@ public class car4t extends AtbsBaseActivity {
 				int b = Constants.getCarBattery();
 				carBattery = (TextView)findViewById(R.id.textBattery);
 				if(b <= 120) carBattery.setTextColor(Color.RED); else carBattery.setTextColor(Color.BLUE);
-				carBattery.setText(new StringBuilder(String.valueOf(weightFormat.format(b/10.0))).append(" V").toString()); 
+				carBattery.setText(weightFormat.format(b/10.0) + " V"); 
 		        Log.i(TAG, "task Battery : "+Constants.getCarBattery());
 			}
 	        if(Constants.isnewreceived()) {
@@ -469,12 +469,12 @@ public class car4t extends AtbsBaseActivity {
     	                // prints as 0ABCDEF1 and not ABCDEF1. A negative value fails that test but
     	                // already gives eight digits after the mask.
     	                if(carIds[id] != 0l) Sbuf1 = Long.toHexString(carIds[id]&((long)0xFFFFFFFFl)).toUpperCase();
-                      	if(id == 0) lID1.setText(new StringBuilder(String.valueOf((carIds[id] < 0x10000000l && carIds[id] > 0l)?"0":"")).append(Sbuf1).toString());
-                      	else if(id == 1) lID2.setText(new StringBuilder(String.valueOf((carIds[id] < 0x10000000l && carIds[id] > 0l)?"0":"")).append(Sbuf1).toString());
-                      	else if(id == 2) lID3.setText(new StringBuilder(String.valueOf((carIds[id] < 0x10000000l && carIds[id] > 0l)?"0":"")).append(Sbuf1).toString());
-                      	else if(id == 3) lID4.setText(new StringBuilder(String.valueOf((carIds[id] < 0x10000000l && carIds[id] > 0l)?"0":"")).append(Sbuf1).toString());
-                      	else if(id == 4) lID5.setText(new StringBuilder(String.valueOf((carIds[id] < 0x10000000l && carIds[id] > 0l)?"0":"")).append(Sbuf1).toString());
-                      	else if(id == 5) lID6.setText(new StringBuilder(String.valueOf((carIds[id] < 0x10000000l && carIds[id] > 0l)?"0":"")).append(Sbuf1).toString());
+                      	if(id == 0) lID1.setText(((carIds[id] < 0x10000000l && carIds[id] > 0l)?"0":"") + Sbuf1);
+                      	else if(id == 1) lID2.setText(((carIds[id] < 0x10000000l && carIds[id] > 0l)?"0":"") + Sbuf1);
+                      	else if(id == 2) lID3.setText(((carIds[id] < 0x10000000l && carIds[id] > 0l)?"0":"") + Sbuf1);
+                      	else if(id == 3) lID4.setText(((carIds[id] < 0x10000000l && carIds[id] > 0l)?"0":"") + Sbuf1);
+                      	else if(id == 4) lID5.setText(((carIds[id] < 0x10000000l && carIds[id] > 0l)?"0":"") + Sbuf1);
+                      	else if(id == 5) lID6.setText(((carIds[id] < 0x10000000l && carIds[id] > 0l)?"0":"") + Sbuf1);
                       }
                         if(Id_match) {
             				carleaking[matchId] = false;
@@ -507,8 +507,8 @@ public class car4t extends AtbsBaseActivity {
                                     else { lTT1.setTextColor(Color.GREEN); tirefault &= 0xFFFFFFFFFFFFFFFEl;}
                                 	// Fahrenheit uses integer arithmetic, which truncates: 26 °C
                                 	// gives 26*9/5+32 = 46+32 = 78.
-                                	if(tempUnit==0) lTT1.setText(new StringBuilder(String.valueOf((int)Constants.getTpmsData(1))).append(" \u2103").toString());
-                                	else if(tempUnit==1) lTT1.setText(new StringBuilder(String.valueOf((int)(Constants.getTpmsData(1)*9/5+32))).append(" \u2109").toString());
+                                	if(tempUnit==0) lTT1.setText((int)Constants.getTpmsData(1) + " \u2103");
+                                	else if(tempUnit==1) lTT1.setText((int)(Constants.getTpmsData(1)*9/5+32) + " \u2109");
     							    ii = (int)Constants.getTpmsData(2);
                                     if ((ii <= fpressureHigh) && (ii >= fpressureLow)) { 
                                     	if(carleaking[matchId]) lTP1.setTextColor(0xFFFF8000); 
@@ -518,17 +518,17 @@ public class car4t extends AtbsBaseActivity {
         							// Conversions from psi: kPa is truncated to an int, and
         							// kgf/cm² and Bar are rounded to two decimals by weightFormat.
         							// Example: 32 psi shows 220 kPa, 2.25 or 2.21 Bar.
-        							if(pressUnit==0)  lTP1.setText(new StringBuilder(String.valueOf(ii)).append(" psi").toString());
-        							else if(pressUnit==1)  lTP1.setText(new StringBuilder(String.valueOf((int)(ii*6.8948))).append(" kPa").toString());
-        							else if(pressUnit==2)  lTP1.setText(new StringBuilder(String.valueOf(weightFormat.format(ii*0.07031))).append(" \u338f").toString());
-        							else if(pressUnit==3)  lTP1.setText(new StringBuilder(String.valueOf(weightFormat.format(ii*0.068948))).append(" Bar").toString());
+        							if(pressUnit==0)  lTP1.setText(ii + " psi");
+        							else if(pressUnit==1)  lTP1.setText((int)(ii*6.8948) + " kPa");
+        							else if(pressUnit==2)  lTP1.setText(weightFormat.format(ii*0.07031) + " \u338f");
+        							else if(pressUnit==3)  lTP1.setText(weightFormat.format(ii*0.068948) + " Bar");
    							        ii = (int) Constants.getTpmsData(3);
                                     // Voltage is raw/50 volts, and anything below 133 (2.66 V)
                                     // sets the low-voltage bit. weightFormat drops trailing zeros,
                                     // so raw 150 shows as 3 V.
                                     if (ii < 133 ) { lTV1.setTextColor(Color.YELLOW); tirefault |= 0x4l; }
                        				else { lTV1.setTextColor(Color.LTGRAY); tirefault &= 0xFFFFFFFFFFFFFffBl;}
-                                    lTV1.setText(new StringBuilder(String.valueOf(weightFormat.format(ii/50.0))).append(" V").toString());
+                                    lTV1.setText(weightFormat.format(ii/50.0) + " V");
         							// Only the truck layout swaps per-tyre images here. The image
         							// follows the temperature and pressure bits (mask 0x3 shifted
         							// per tyre) and ignores low voltage.
@@ -540,22 +540,22 @@ public class car4t extends AtbsBaseActivity {
                         		case 1:
                                     if (Constants.getTpmsData(1) > temperatureHigh) { lTT2.setTextColor(Color.RED); tirefault |= 0x10l; }
                                     else { lTT2.setTextColor(Color.GREEN); tirefault &= 0xFFFFFFFFFFFFFFEFl;}
-                                	if(tempUnit==0) lTT2.setText(new StringBuilder(String.valueOf((int)Constants.getTpmsData(1))).append(" \u2103").toString());
-                                	else if(tempUnit==1) lTT2.setText(new StringBuilder(String.valueOf((int)(Constants.getTpmsData(1)*9/5+32))).append(" \u2109").toString());
+                                	if(tempUnit==0) lTT2.setText((int)Constants.getTpmsData(1) + " \u2103");
+                                	else if(tempUnit==1) lTT2.setText((int)(Constants.getTpmsData(1)*9/5+32) + " \u2109");
    							        ii = (int) Constants.getTpmsData(2);
                                     if ((ii <= fpressureHigh) && (ii >= fpressureLow)) { 
                                     	if(carleaking[matchId]) lTP2.setTextColor(0xFFFF8000); 
                                     	else {lTP2.setTextColor(Color.GREEN); tirefault &= 0xFFFFFFFFFFFFFFDFl;}
                                     }
                                     else { lTP2.setTextColor(Color.RED); tirefault |= 0x20l;}
-        							if(pressUnit==0)  lTP2.setText(new StringBuilder(String.valueOf(ii)).append(" psi").toString());
-        							else if(pressUnit==1)  lTP2.setText(new StringBuilder(String.valueOf((int)(ii*6.8948))).append(" kPa").toString());
-        							else if(pressUnit==2)  lTP2.setText(new StringBuilder(String.valueOf(weightFormat.format(ii*0.07031))).append(" \u338f").toString());
-        							else if(pressUnit==3)  lTP2.setText(new StringBuilder(String.valueOf(weightFormat.format(ii*0.068948))).append(" Bar").toString());
+        							if(pressUnit==0)  lTP2.setText(ii + " psi");
+        							else if(pressUnit==1)  lTP2.setText((int)(ii*6.8948) + " kPa");
+        							else if(pressUnit==2)  lTP2.setText(weightFormat.format(ii*0.07031) + " \u338f");
+        							else if(pressUnit==3)  lTP2.setText(weightFormat.format(ii*0.068948) + " Bar");
    							        ii = (int) Constants.getTpmsData(3);
                                     if (ii < 133 ) { lTV2.setTextColor(Color.YELLOW); tirefault |= 0x40l;}
                        				else { lTV2.setTextColor(Color.LTGRAY); tirefault &= 0xFFFFFFFFFFFFFfBFl;}
-                                    lTV2.setText(new StringBuilder(String.valueOf(weightFormat.format(ii/50.0))).append(" V").toString());
+                                    lTV2.setText(weightFormat.format(ii/50.0) + " V");
         							if(VType == 3) {
             		                	if ((tirefault & 0x30l) == 0l) { imfr.setImageResource(R.drawable.tfrn); }
             		                	else { imfr.setImageResource(R.drawable.tfrf); }       									
@@ -564,22 +564,22 @@ public class car4t extends AtbsBaseActivity {
                         		case 2:
                                     if (Constants.getTpmsData(1) > temperatureHigh) { lTT3.setTextColor(Color.RED); tirefault |= 0x100l;}
                                     else { lTT3.setTextColor(Color.GREEN); tirefault &= 0xFFFFFFFFFFFFFEFFl;}
-                                	if(tempUnit==0) lTT3.setText(new StringBuilder(String.valueOf((int)Constants.getTpmsData(1))).append(" \u2103").toString());
-                                	else if(tempUnit==1) lTT3.setText(new StringBuilder(String.valueOf((int)(Constants.getTpmsData(1)*9/5+32))).append(" \u2109").toString());
+                                	if(tempUnit==0) lTT3.setText((int)Constants.getTpmsData(1) + " \u2103");
+                                	else if(tempUnit==1) lTT3.setText((int)(Constants.getTpmsData(1)*9/5+32) + " \u2109");
                                     ii = (int) Constants.getTpmsData(2);
                                     if ((ii <= pressureHigh) && (ii >= pressureLow)) { 
                                     	if(carleaking[matchId]) lTP3.setTextColor(0xFFFF8000); 
                                     	else {lTP3.setTextColor(Color.GREEN); tirefault &= 0xFFFFFFFFFFFFFDFFl;}
                                     }
                                     else { lTP3.setTextColor(Color.RED); tirefault |= 0x200l;}
-  							        if(pressUnit==0)  lTP3.setText(new StringBuilder(String.valueOf(ii)).append(" psi").toString());
-        							else if(pressUnit==1)  lTP3.setText(new StringBuilder(String.valueOf((int)(ii*6.8948))).append(" kPa").toString());
-        							else if(pressUnit==2)  lTP3.setText(new StringBuilder(String.valueOf(weightFormat.format(ii*0.07031))).append(" \u338f").toString());
-        							else if(pressUnit==3)  lTP3.setText(new StringBuilder(String.valueOf(weightFormat.format(ii*0.068948))).append(" Bar").toString());
+  							        if(pressUnit==0)  lTP3.setText(ii + " psi");
+        							else if(pressUnit==1)  lTP3.setText((int)(ii*6.8948) + " kPa");
+        							else if(pressUnit==2)  lTP3.setText(weightFormat.format(ii*0.07031) + " \u338f");
+        							else if(pressUnit==3)  lTP3.setText(weightFormat.format(ii*0.068948) + " Bar");
   							        ii = (int) Constants.getTpmsData(3);
                                     if (ii < 133 ) { lTV3.setTextColor(Color.YELLOW); tirefault |= 0x400l; }
                        				else { lTV3.setTextColor(Color.LTGRAY); tirefault &= 0xFFFFFFFFFFFFFBFFl; }
-                                    lTV3.setText(new StringBuilder(String.valueOf(weightFormat.format(ii/50.0))).append(" V").toString());
+                                    lTV3.setText(weightFormat.format(ii/50.0) + " V");
         							if(VType == 3) {
             		                	if ((tirefault & 0x300l) == 0l) { imrr.setImageResource(R.drawable.trrn); }
             		                	else { imrr.setImageResource(R.drawable.trrf); }       									
@@ -588,22 +588,22 @@ public class car4t extends AtbsBaseActivity {
                         		case 3:
                                     if (Constants.getTpmsData(1) > temperatureHigh) { lTT4.setTextColor(Color.RED); tirefault |= 0x1000l; }
                                     else { lTT4.setTextColor(Color.GREEN); tirefault &= 0xFFFFFFFFFFFFEFFFl;}
-                                	if(tempUnit==0) lTT4.setText(new StringBuilder(String.valueOf((int)Constants.getTpmsData(1))).append(" \u2103").toString());
-                                	else if(tempUnit==1) lTT4.setText(new StringBuilder(String.valueOf((int)(Constants.getTpmsData(1)*9/5+32))).append(" \u2109").toString());
+                                	if(tempUnit==0) lTT4.setText((int)Constants.getTpmsData(1) + " \u2103");
+                                	else if(tempUnit==1) lTT4.setText((int)(Constants.getTpmsData(1)*9/5+32) + " \u2109");
                                     ii = (int) Constants.getTpmsData(2);
                                     if ((ii <= pressureHigh) && (ii >= pressureLow)) { 
                                     	if(carleaking[matchId]) lTP4.setTextColor(0xFFFF8000); 
                                     	else {lTP4.setTextColor(Color.GREEN); tirefault &= 0xFFFFFFFFFFFFDFFFl;}
                                     }
                                     else { lTP4.setTextColor(Color.RED); tirefault |= 0x2000l; }
-   							        if(pressUnit==0)  lTP4.setText(new StringBuilder(String.valueOf(ii)).append(" psi").toString());
-        							else if(pressUnit==1)  lTP4.setText(new StringBuilder(String.valueOf((int)(ii*6.8948))).append(" kPa").toString());
-        							else if(pressUnit==2)  lTP4.setText(new StringBuilder(String.valueOf(weightFormat.format(ii*0.07031))).append(" \u338f").toString());
-        							else if(pressUnit==3)  lTP4.setText(new StringBuilder(String.valueOf(weightFormat.format(ii*0.068948))).append(" Bar").toString());
+   							        if(pressUnit==0)  lTP4.setText(ii + " psi");
+        							else if(pressUnit==1)  lTP4.setText((int)(ii*6.8948) + " kPa");
+        							else if(pressUnit==2)  lTP4.setText(weightFormat.format(ii*0.07031) + " \u338f");
+        							else if(pressUnit==3)  lTP4.setText(weightFormat.format(ii*0.068948) + " Bar");
  						            ii = (int) Constants.getTpmsData(3);
                                     if (ii < 133 ) { lTV4.setTextColor(Color.YELLOW); tirefault |= 0x4000l;}
                        				else { lTV4.setTextColor(Color.LTGRAY); tirefault &= 0xFFFFFFFFFFFFBFFFl;}
-                                    lTV4.setText(new StringBuilder(String.valueOf(weightFormat.format(ii/50.0))).append(" V").toString());
+                                    lTV4.setText(weightFormat.format(ii/50.0) + " V");
         							if(VType == 3) {
             		                	if ((tirefault & 0x3000l) == 0l) { imrr1.setImageResource(R.drawable.trr1n); }
             		                	else { imrr1.setImageResource(R.drawable.trr1f); }       									
@@ -612,22 +612,22 @@ public class car4t extends AtbsBaseActivity {
                         		case 4:
                                     if (Constants.getTpmsData(1) > temperatureHigh) { lTT5.setTextColor(Color.RED); tirefault |= 0x10000l; }
                                     else { lTT5.setTextColor(Color.GREEN); tirefault &= 0xFFFFFFFFFFFEFFFFl;}
-                                	if(tempUnit==0) lTT5.setText(new StringBuilder(String.valueOf((int)Constants.getTpmsData(1))).append(" \u2103").toString());
-                                	else if(tempUnit==1) lTT5.setText(new StringBuilder(String.valueOf((int)(Constants.getTpmsData(1)*9/5+32))).append(" \u2109").toString());
+                                	if(tempUnit==0) lTT5.setText((int)Constants.getTpmsData(1) + " \u2103");
+                                	else if(tempUnit==1) lTT5.setText((int)(Constants.getTpmsData(1)*9/5+32) + " \u2109");
                                     ii = (int) Constants.getTpmsData(2);
                                     if ((ii <= pressureHigh) && (ii >= pressureLow)) { 
                                     	if(carleaking[matchId]) lTP5.setTextColor(0xFFFF8000); 
                                     	else {lTP5.setTextColor(Color.GREEN); tirefault &= 0xFFFFFFFFFFFDFFFFl;}
                                     }
                                     else { lTP5.setTextColor(Color.RED); tirefault |= 0x20000l; }
-   							        if(pressUnit==0)  lTP5.setText(new StringBuilder(String.valueOf(ii)).append(" psi").toString());
-        							else if(pressUnit==1)  lTP5.setText(new StringBuilder(String.valueOf((int)(ii*6.8948))).append(" kPa").toString());
-        							else if(pressUnit==2)  lTP5.setText(new StringBuilder(String.valueOf(weightFormat.format(ii*0.07031))).append(" \u338f").toString());
-        							else if(pressUnit==3)  lTP5.setText(new StringBuilder(String.valueOf(weightFormat.format(ii*0.068948))).append(" Bar").toString());
+   							        if(pressUnit==0)  lTP5.setText(ii + " psi");
+        							else if(pressUnit==1)  lTP5.setText((int)(ii*6.8948) + " kPa");
+        							else if(pressUnit==2)  lTP5.setText(weightFormat.format(ii*0.07031) + " \u338f");
+        							else if(pressUnit==3)  lTP5.setText(weightFormat.format(ii*0.068948) + " Bar");
  						            ii = (int) Constants.getTpmsData(3);
                                     if (ii < 133 ) { lTV5.setTextColor(Color.YELLOW); tirefault |= 0x40000l; }
                        				else { lTV5.setTextColor(Color.LTGRAY); tirefault &= 0xFFFFFFFFFFFBFFFFl;}
-                                    lTV5.setText(new StringBuilder(String.valueOf(weightFormat.format(ii/50.0))).append(" V").toString());
+                                    lTV5.setText(weightFormat.format(ii/50.0) + " V");
             		                // Slots 4 and 5 set their images without checking VType.
             		                // matchId only takes values below TireMax, so these cases are
             		                // reached only when TireMax is 6.
@@ -637,22 +637,22 @@ public class car4t extends AtbsBaseActivity {
                         		case 5:
                                     if (Constants.getTpmsData(1) > temperatureHigh) { lTT6.setTextColor(Color.RED); tirefault |= 0x100000l; }
                                     else { lTT6.setTextColor(Color.GREEN); tirefault &= 0xFFFFFFFFFFEFFFFFl;}
-                                	if(tempUnit==0) lTT6.setText(new StringBuilder(String.valueOf((int)Constants.getTpmsData(1))).append(" \u2103").toString());
-                                	else if(tempUnit==1) lTT6.setText(new StringBuilder(String.valueOf((int)(Constants.getTpmsData(1)*9/5+32))).append(" \u2109").toString());
+                                	if(tempUnit==0) lTT6.setText((int)Constants.getTpmsData(1) + " \u2103");
+                                	else if(tempUnit==1) lTT6.setText((int)(Constants.getTpmsData(1)*9/5+32) + " \u2109");
                                     ii = (int) Constants.getTpmsData(2);
                                     if ((ii <= pressureHigh) && (ii >= pressureLow)) { 
                                     	if(carleaking[matchId]) lTP6.setTextColor(0xFFFF8000); 
                                     	else {lTP6.setTextColor(Color.GREEN); tirefault &= 0xFFFFFFFFFFDFFFFFl;}
                                     }
                                     else { lTP6.setTextColor(Color.RED); tirefault |= 0x200000l; }
-   							        if(pressUnit==0)  lTP6.setText(new StringBuilder(String.valueOf(ii)).append(" psi").toString());
-        							else if(pressUnit==1)  lTP6.setText(new StringBuilder(String.valueOf((int)(ii*6.8948))).append(" kPa").toString());
-        							else if(pressUnit==2)  lTP6.setText(new StringBuilder(String.valueOf(weightFormat.format(ii*0.07031))).append(" \u338f").toString());
-        							else if(pressUnit==3)  lTP6.setText(new StringBuilder(String.valueOf(weightFormat.format(ii*0.068948))).append(" Bar").toString());
+   							        if(pressUnit==0)  lTP6.setText(ii + " psi");
+        							else if(pressUnit==1)  lTP6.setText((int)(ii*6.8948) + " kPa");
+        							else if(pressUnit==2)  lTP6.setText(weightFormat.format(ii*0.07031) + " \u338f");
+        							else if(pressUnit==3)  lTP6.setText(weightFormat.format(ii*0.068948) + " Bar");
  						            ii = (int) Constants.getTpmsData(3);
                                     if (ii < 133 ) { lTV6.setTextColor(Color.YELLOW); tirefault |= 0x400000l;}
                        				else { lTV6.setTextColor(Color.LTGRAY); tirefault &= 0xFFFFFFFFFFBFFFFFl;}
-                                    lTV6.setText(new StringBuilder(String.valueOf(weightFormat.format(ii/50.0))).append(" V").toString());
+                                    lTV6.setText(weightFormat.format(ii/50.0) + " V");
             		                if ((tirefault & 0x300000l) == 0l) { imr.setImageResource(R.drawable.trln); }
             		                else { imr.setImageResource(R.drawable.trlf); }       									
                         			break;
@@ -966,7 +966,7 @@ public class car4t extends AtbsBaseActivity {
     			  	  				newIDs[i] = indbuf;
     	    			  			if(p > 0) mcandIDs[i].setTextColor(Color.RED); 
     			  	  				else mcandIDs[i].setTextColor(Color.DKGRAY);
-    			  	  				mcandIDs[i].setText(new StringBuilder(String.valueOf((indbuf < 0x10000000l && indbuf > 0l)?"0":"")).append(Long.toHexString(newIDs[i]).toUpperCase()).toString());
+    			  	  				mcandIDs[i].setText(((indbuf < 0x10000000l && indbuf > 0l)?"0":"") + Long.toHexString(newIDs[i]).toUpperCase());
     			  	  				i=100;
     			  	  			}
     			  	  		}
@@ -1009,12 +1009,12 @@ public class car4t extends AtbsBaseActivity {
 	    		      		TireTimer[i] =0;
 	    	    	    	String Sbuf1= "FFFFFFFF";
 	    	                if(carIds[i] != 0l) Sbuf1 = Long.toHexString(carIds[i]&((long)0xFFFFFFFFl)).toUpperCase();
-	                      	if(i == 0) lID1.setText(new StringBuilder(String.valueOf((carIds[i] < 0x10000000l && carIds[i] > 0l)?"0":"")).append(Sbuf1).toString());
-	                      	else if(i == 1) lID2.setText(new StringBuilder(String.valueOf((carIds[i] < 0x10000000l && carIds[i] > 0l)?"0":"")).append(Sbuf1).toString());
-	                      	else if(i == 2) lID3.setText(new StringBuilder(String.valueOf((carIds[i] < 0x10000000l && carIds[i] > 0l)?"0":"")).append(Sbuf1).toString());
-	                      	else if(i == 3) lID4.setText(new StringBuilder(String.valueOf((carIds[i] < 0x10000000l && carIds[i] > 0l)?"0":"")).append(Sbuf1).toString());
-	                      	else if(i == 4) lID5.setText(new StringBuilder(String.valueOf((carIds[i] < 0x10000000l && carIds[i] > 0l)?"0":"")).append(Sbuf1).toString());
-	                      	else if(i == 5) lID6.setText(new StringBuilder(String.valueOf((carIds[i] < 0x10000000l && carIds[i] > 0l)?"0":"")).append(Sbuf1).toString());
+	                      	if(i == 0) lID1.setText(((carIds[i] < 0x10000000l && carIds[i] > 0l)?"0":"") + Sbuf1);
+	                      	else if(i == 1) lID2.setText(((carIds[i] < 0x10000000l && carIds[i] > 0l)?"0":"") + Sbuf1);
+	                      	else if(i == 2) lID3.setText(((carIds[i] < 0x10000000l && carIds[i] > 0l)?"0":"") + Sbuf1);
+	                      	else if(i == 3) lID4.setText(((carIds[i] < 0x10000000l && carIds[i] > 0l)?"0":"") + Sbuf1);
+	                      	else if(i == 4) lID5.setText(((carIds[i] < 0x10000000l && carIds[i] > 0l)?"0":"") + Sbuf1);
+	                      	else if(i == 5) lID6.setText(((carIds[i] < 0x10000000l && carIds[i] > 0l)?"0":"") + Sbuf1);
 	    		  	    }
 						for(i=0; i< TireMax; i++) {
 		    	            pvDatas[i] = ppDatas[i] = ptDatas[i] = 0;
@@ -1111,7 +1111,7 @@ public class car4t extends AtbsBaseActivity {
 						  for(i=0; i< TireMax; i++) { 
 							  if(tIds[i] == 0) {
 								  tIds[i] = newIDs[nindex];
-								  tireIds[i].setText(new StringBuilder(String.valueOf((tIds[i] < 0x10000000l && tIds[i] > 0l)?"0":"")).append(Long.toHexString(tIds[i]).toUpperCase()).toString());
+								  tireIds[i].setText(((tIds[i] < 0x10000000l && tIds[i] > 0l)?"0":"") + Long.toHexString(tIds[i]).toUpperCase());
 			            		  if(pressUnit==0) tireDatas[i].setText(pDatas[i]+"psi");
 			                	  else if(pressUnit==1) tireDatas[i].setText(((int)(pDatas[i]*6.8948))+"kPa");
 			                	  else if(pressUnit==2) tireDatas[i].setText(weightFormat.format(pDatas[i]*0.07031)+" \u338F");
@@ -1244,7 +1244,7 @@ public class car4t extends AtbsBaseActivity {
 				    	  nindex=0;
 	    		    	  for(int i=0; i< TireMax; i++) tDatas[i] = pDatas[i] = 0;
 	    		    	  for(int i=0; i< TireMax; i++) {
-		    		    	  tireIds[i].setText(new StringBuilder(String.valueOf((tIds[i] < 0x10000000l && tIds[i] > 0l)?"0":"")).append(Long.toHexString(tIds[i]).toUpperCase()).toString());
+		    		    	  tireIds[i].setText(((tIds[i] < 0x10000000l && tIds[i] > 0l)?"0":"") + Long.toHexString(tIds[i]).toUpperCase());
 						     frame = tireIds[i].getLayoutParams();
 							 frame.width  = display.getWidth()/3;
 							 frame.height  = display.getHeight()/12;
@@ -1531,12 +1531,12 @@ public class car4t extends AtbsBaseActivity {
         	for(int i=0; i< TireMax; i++) {
               	String Sbuf1= "FFFFFFFF";
                 if(carIds[i] != 0l) Sbuf1 = Long.toHexString(carIds[i]&((long)0xFFFFFFFFl)).toUpperCase();
-              	if(i == 0) lID1.setText(new StringBuilder(String.valueOf((carIds[i] < 0x10000000l && carIds[i] > 0l)?"0":"")).append(Sbuf1).toString());
-              	else if(i == 1) lID2.setText(new StringBuilder(String.valueOf((carIds[i] < 0x10000000l && carIds[i] > 0l)?"0":"")).append(Sbuf1).toString());
-              	else if(i == 2) lID3.setText(new StringBuilder(String.valueOf((carIds[i] < 0x10000000l && carIds[i] > 0l)?"0":"")).append(Sbuf1).toString());
-              	else if(i == 3) lID4.setText(new StringBuilder(String.valueOf((carIds[i] < 0x10000000l && carIds[i] > 0l)?"0":"")).append(Sbuf1).toString());
-              	else if(i == 4) lID5.setText(new StringBuilder(String.valueOf((carIds[i] < 0x10000000l && carIds[i] > 0l)?"0":"")).append(Sbuf1).toString());
-              	else if(i == 5) lID6.setText(new StringBuilder(String.valueOf((carIds[i] < 0x10000000l && carIds[i] > 0l)?"0":"")).append(Sbuf1).toString());
+              	if(i == 0) lID1.setText(((carIds[i] < 0x10000000l && carIds[i] > 0l)?"0":"") + Sbuf1);
+              	else if(i == 1) lID2.setText(((carIds[i] < 0x10000000l && carIds[i] > 0l)?"0":"") + Sbuf1);
+              	else if(i == 2) lID3.setText(((carIds[i] < 0x10000000l && carIds[i] > 0l)?"0":"") + Sbuf1);
+              	else if(i == 3) lID4.setText(((carIds[i] < 0x10000000l && carIds[i] > 0l)?"0":"") + Sbuf1);
+              	else if(i == 4) lID5.setText(((carIds[i] < 0x10000000l && carIds[i] > 0l)?"0":"") + Sbuf1);
+              	else if(i == 5) lID6.setText(((carIds[i] < 0x10000000l && carIds[i] > 0l)?"0":"") + Sbuf1);
 		  	    }
         	updateTireShow();
             handler.postDelayed(task, 100);
@@ -1766,12 +1766,12 @@ public class car4t extends AtbsBaseActivity {
 	    		      		TireTimer[i] =0;
 	    	    	    	String Sbuf1= "FFFFFFFF";
 	    	                if(carIds[i] != 0l) Sbuf1 = Long.toHexString(carIds[i]&((long)0xFFFFFFFFl)).toUpperCase();
-	                      	if(i == 0) lID1.setText(new StringBuilder(String.valueOf((carIds[i] < 0x10000000l && carIds[i] > 0l)?"0":"")).append(Sbuf1).toString());
-	                      	else if(i == 1) lID2.setText(new StringBuilder(String.valueOf((carIds[i] < 0x10000000l && carIds[i] > 0l)?"0":"")).append(Sbuf1).toString());
-	                      	else if(i == 2) lID3.setText(new StringBuilder(String.valueOf((carIds[i] < 0x10000000l && carIds[i] > 0l)?"0":"")).append(Sbuf1).toString());
-	                      	else if(i == 3) lID4.setText(new StringBuilder(String.valueOf((carIds[i] < 0x10000000l && carIds[i] > 0l)?"0":"")).append(Sbuf1).toString());
-	                      	else if(i == 4) lID5.setText(new StringBuilder(String.valueOf((carIds[i] < 0x10000000l && carIds[i] > 0l)?"0":"")).append(Sbuf1).toString());
-	                      	else if(i == 5) lID6.setText(new StringBuilder(String.valueOf((carIds[i] < 0x10000000l && carIds[i] > 0l)?"0":"")).append(Sbuf1).toString());
+	                      	if(i == 0) lID1.setText(((carIds[i] < 0x10000000l && carIds[i] > 0l)?"0":"") + Sbuf1);
+	                      	else if(i == 1) lID2.setText(((carIds[i] < 0x10000000l && carIds[i] > 0l)?"0":"") + Sbuf1);
+	                      	else if(i == 2) lID3.setText(((carIds[i] < 0x10000000l && carIds[i] > 0l)?"0":"") + Sbuf1);
+	                      	else if(i == 3) lID4.setText(((carIds[i] < 0x10000000l && carIds[i] > 0l)?"0":"") + Sbuf1);
+	                      	else if(i == 4) lID5.setText(((carIds[i] < 0x10000000l && carIds[i] > 0l)?"0":"") + Sbuf1);
+	                      	else if(i == 5) lID6.setText(((carIds[i] < 0x10000000l && carIds[i] > 0l)?"0":"") + Sbuf1);
 	    		  	    }
 						for(int i=0; i< TireMax; i++) {
 		    	            pvDatas[i] = ppDatas[i] = ptDatas[i] = 0;
@@ -2012,12 +2012,12 @@ public class car4t extends AtbsBaseActivity {
         	for(int i=0; i< TireMax; i++) {
               	String Sbuf1= "FFFFFFFF";
                 if(carIds[i] != 0l) Sbuf1 = Long.toHexString(carIds[i]&((long)0xFFFFFFFFl)).toUpperCase();
-              	if(i == 0) lID1.setText(new StringBuilder(String.valueOf((carIds[i] < 0x10000000l && carIds[i] > 0l)?"0":"")).append(Sbuf1).toString());
-              	else if(i == 1) lID2.setText(new StringBuilder(String.valueOf((carIds[i] < 0x10000000l && carIds[i] > 0l)?"0":"")).append(Sbuf1).toString());
-              	else if(i == 2) lID3.setText(new StringBuilder(String.valueOf((carIds[i] < 0x10000000l && carIds[i] > 0l)?"0":"")).append(Sbuf1).toString());
-              	else if(i == 3) lID4.setText(new StringBuilder(String.valueOf((carIds[i] < 0x10000000l && carIds[i] > 0l)?"0":"")).append(Sbuf1).toString());
-              	else if(i == 4) lID5.setText(new StringBuilder(String.valueOf((carIds[i] < 0x10000000l && carIds[i] > 0l)?"0":"")).append(Sbuf1).toString());
-              	else if(i == 5) lID6.setText(new StringBuilder(String.valueOf((carIds[i] < 0x10000000l && carIds[i] > 0l)?"0":"")).append(Sbuf1).toString());
+              	if(i == 0) lID1.setText(((carIds[i] < 0x10000000l && carIds[i] > 0l)?"0":"") + Sbuf1);
+              	else if(i == 1) lID2.setText(((carIds[i] < 0x10000000l && carIds[i] > 0l)?"0":"") + Sbuf1);
+              	else if(i == 2) lID3.setText(((carIds[i] < 0x10000000l && carIds[i] > 0l)?"0":"") + Sbuf1);
+              	else if(i == 3) lID4.setText(((carIds[i] < 0x10000000l && carIds[i] > 0l)?"0":"") + Sbuf1);
+              	else if(i == 4) lID5.setText(((carIds[i] < 0x10000000l && carIds[i] > 0l)?"0":"") + Sbuf1);
+              	else if(i == 5) lID6.setText(((carIds[i] < 0x10000000l && carIds[i] > 0l)?"0":"") + Sbuf1);
 		  	    }
               // ProcessOnClickScreen on page 1 posts task again after 100 ms, so a resume is
               // followed by two runs.
@@ -2112,34 +2112,34 @@ public class car4t extends AtbsBaseActivity {
 	     */
 	    private void updateCustom() {
 	    	if(tempUnit==0) {
-    			TUTextView.setText(new StringBuilder(String.valueOf(temperatureHigh)).append(" \u2103").toString());
+    			TUTextView.setText(temperatureHigh + " \u2103");
 		    }
 		    else if(tempUnit==1) {
-		    	TUTextView.setText(new StringBuilder(String.valueOf(temperatureHigh*9/5+32)).append(" \u2109").toString());
+		    	TUTextView.setText((temperatureHigh*9/5+32) + " \u2109");
 		    }
 	    	if(pressUnit==0) {
-	    		fPUTextView.setText(new StringBuilder(String.valueOf(fpressureHigh)).append(" psi").toString());
-	    		fPDTextView.setText(new StringBuilder(String.valueOf(fpressureLow)).append(" psi").toString());
-	    		PUTextView.setText(new StringBuilder(String.valueOf(pressureHigh)).append(" psi").toString());
-	    		PDTextView.setText(new StringBuilder(String.valueOf(pressureLow)).append(" psi").toString());
+	    		fPUTextView.setText(fpressureHigh + " psi");
+	    		fPDTextView.setText(fpressureLow + " psi");
+	    		PUTextView.setText(pressureHigh + " psi");
+	    		PDTextView.setText(pressureLow + " psi");
 	    	}
 	    	else	if(pressUnit==1) {
-	    		fPUTextView.setText(new StringBuilder(String.valueOf((int)(fpressureHigh*6.8948))).append(" kPa").toString());
-	    		fPDTextView.setText(new StringBuilder(String.valueOf((int)(fpressureLow*6.8948))).append(" kPa").toString());
-	    		PUTextView.setText(new StringBuilder(String.valueOf((int)(pressureHigh*6.8948))).append(" kPa").toString());
-	    		PDTextView.setText(new StringBuilder(String.valueOf((int)(pressureLow*6.8948))).append(" kPa").toString());
+	    		fPUTextView.setText((int)(fpressureHigh*6.8948) + " kPa");
+	    		fPDTextView.setText((int)(fpressureLow*6.8948) + " kPa");
+	    		PUTextView.setText((int)(pressureHigh*6.8948) + " kPa");
+	    		PDTextView.setText((int)(pressureLow*6.8948) + " kPa");
 	    	}
 	    	else	if(pressUnit==2) {
-	    		fPUTextView.setText(new StringBuilder(String.valueOf(weightFormat.format(fpressureHigh*0.07031))).append(" kg").toString());
-	    		fPDTextView.setText(new StringBuilder(String.valueOf(weightFormat.format(fpressureLow*0.07031))).append(" kg").toString());
-	    		PUTextView.setText(new StringBuilder(String.valueOf(weightFormat.format(pressureHigh*0.07031))).append(" kg").toString());
-	    		PDTextView.setText(new StringBuilder(String.valueOf(weightFormat.format(pressureLow*0.07031))).append(" kg").toString());
+	    		fPUTextView.setText(weightFormat.format(fpressureHigh*0.07031) + " kg");
+	    		fPDTextView.setText(weightFormat.format(fpressureLow*0.07031) + " kg");
+	    		PUTextView.setText(weightFormat.format(pressureHigh*0.07031) + " kg");
+	    		PDTextView.setText(weightFormat.format(pressureLow*0.07031) + " kg");
 	    	}
 	    	else	if(pressUnit==3) {
-	    		fPUTextView.setText(new StringBuilder(String.valueOf(weightFormat.format(fpressureHigh*0.068948))).append(" Bar").toString());
-	    		fPDTextView.setText(new StringBuilder(String.valueOf(weightFormat.format(fpressureLow*0.068948))).append(" Bar").toString());
-	    		PUTextView.setText(new StringBuilder(String.valueOf(weightFormat.format(pressureHigh*0.068948))).append(" Bar").toString());
-	    		PDTextView.setText(new StringBuilder(String.valueOf(weightFormat.format(pressureLow*0.068948))).append(" Bar").toString());
+	    		fPUTextView.setText(weightFormat.format(fpressureHigh*0.068948) + " Bar");
+	    		fPDTextView.setText(weightFormat.format(fpressureLow*0.068948) + " Bar");
+	    		PUTextView.setText(weightFormat.format(pressureHigh*0.068948) + " Bar");
+	    		PDTextView.setText(weightFormat.format(pressureLow*0.068948) + " Bar");
 	    	}
 	    }
 		/**
@@ -2153,22 +2153,22 @@ public class car4t extends AtbsBaseActivity {
 	    	if(carIds[0] != 0 && pvDatas[0] > 100) {
                   if(ptDatas[0] > temperatureHigh) { lTT1.setTextColor(Color.RED); tirefault |=0x1l;}
                   else { lTT1.setTextColor(Color.GREEN); tirefault &= 0xFFFFFFFFFFFFFFFEl;}
-              	if(tempUnit==0) lTT1.setText(new StringBuilder(String.valueOf(ptDatas[0])).append(" \u2103").toString());
-              	else if(tempUnit==1) lTT1.setText(new StringBuilder(String.valueOf(ptDatas[0]*9/5+32)).append(" \u2109").toString());
+              	if(tempUnit==0) lTT1.setText(ptDatas[0] + " \u2103");
+              	else if(tempUnit==1) lTT1.setText((ptDatas[0]*9/5+32) + " \u2109");
 						    int ii = ppDatas[0];
                   if ((ii <= fpressureHigh) && (ii >= fpressureLow)) { 
                   	if(carleaking[0]) lTP1.setTextColor(0xFFFF8000); 
                   	else {lTP1.setTextColor(Color.GREEN); tirefault &= 0xFFFFFFFFFFFFFFFDl;}
                   }
                   else { lTP1.setTextColor(Color.RED); tirefault |= 0x2l;}
-      			  if(pressUnit==0)  lTP1.setText(new StringBuilder(String.valueOf(ii)).append(" psi").toString());
-					        else if(pressUnit==1)  lTP1.setText(new StringBuilder(String.valueOf((int)(ii*6.8948))).append(" kPa").toString());
-					        else if(pressUnit==2)  lTP1.setText(new StringBuilder(String.valueOf(weightFormat.format(ii*0.07031))).append(" \u338f").toString());
-					        else if(pressUnit==3)  lTP1.setText(new StringBuilder(String.valueOf(weightFormat.format(ii*0.068948))).append(" Bar").toString());
+      			  if(pressUnit==0)  lTP1.setText(ii + " psi");
+					        else if(pressUnit==1)  lTP1.setText((int)(ii*6.8948) + " kPa");
+					        else if(pressUnit==2)  lTP1.setText(weightFormat.format(ii*0.07031) + " \u338f");
+					        else if(pressUnit==3)  lTP1.setText(weightFormat.format(ii*0.068948) + " Bar");
 				        ii = (int) pvDatas[0];
                   if (ii < 133 ) { lTV1.setTextColor(Color.YELLOW); tirefault |= 0x4l; }
         				  else { lTV1.setTextColor(Color.LTGRAY); tirefault &= 0xFFFFFFFFFFFFFffBl;}
-                  lTV1.setText(new StringBuilder(String.valueOf(weightFormat.format(ii/50.0))).append(" V").toString());
+                  lTV1.setText(weightFormat.format(ii/50.0) + " V");
   					if(VType == 2) {
 	                	if ((tirefault & 0x3l) == 0) { imf.setImageResource(R.drawable.calln); }
 	                	else { imf.setImageResource(R.drawable.cflf); }
@@ -2190,22 +2190,22 @@ public class car4t extends AtbsBaseActivity {
 	    	if(carIds[1] != 0 && pvDatas[1] > 100) {
                   if(ptDatas[1] > temperatureHigh) { lTT2.setTextColor(Color.RED); tirefault |=0x10l; }
                   else { lTT2.setTextColor(Color.GREEN); tirefault &= 0xFFFFFFFFFFFFFFEFl;}
-              	if(tempUnit==0) lTT2.setText(new StringBuilder(String.valueOf(ptDatas[1])).append(" \u2103").toString());
-              	else if(tempUnit==1) lTT2.setText(new StringBuilder(String.valueOf(ptDatas[1]*9/5+32)).append(" \u2109").toString());
+              	if(tempUnit==0) lTT2.setText(ptDatas[1] + " \u2103");
+              	else if(tempUnit==1) lTT2.setText((ptDatas[1]*9/5+32) + " \u2109");
 						    int ii = ppDatas[1];
                   if ((ii <= fpressureHigh) && (ii >= fpressureLow)) { 
                   	if(carleaking[1]) lTP2.setTextColor(0xFFFF8000); 
                   	else { lTP2.setTextColor(Color.GREEN); tirefault &= 0xFFFFFFFFFFFFFFDFl;}
                   }
                   else { lTP2.setTextColor(Color.RED); tirefault |= 0x20l;}
-      			  if(pressUnit==0)  lTP2.setText(new StringBuilder(String.valueOf(ii)).append(" psi").toString());
-					        else if(pressUnit==1)  lTP2.setText(new StringBuilder(String.valueOf((int)(ii*6.8948))).append(" kPa").toString());
-					        else if(pressUnit==2)  lTP2.setText(new StringBuilder(String.valueOf(weightFormat.format(ii*0.07031))).append(" \u338f").toString());
-					        else if(pressUnit==3)  lTP2.setText(new StringBuilder(String.valueOf(weightFormat.format(ii*0.068948))).append(" Bar").toString());
+      			  if(pressUnit==0)  lTP2.setText(ii + " psi");
+					        else if(pressUnit==1)  lTP2.setText((int)(ii*6.8948) + " kPa");
+					        else if(pressUnit==2)  lTP2.setText(weightFormat.format(ii*0.07031) + " \u338f");
+					        else if(pressUnit==3)  lTP2.setText(weightFormat.format(ii*0.068948) + " Bar");
 				        ii = (int) pvDatas[1];
                   if (ii < 133 ) { lTV2.setTextColor(Color.YELLOW); tirefault |= 0x40l;}
         				  else { lTV2.setTextColor(Color.LTGRAY); tirefault &= 0xFFFFFFFFFFFFFfBFl;}
-                  lTV2.setText(new StringBuilder(String.valueOf(weightFormat.format(ii/50.0))).append(" V").toString());
+                  lTV2.setText(weightFormat.format(ii/50.0) + " V");
 						if(VType == 2) {
 	                	if ((tirefault & 0x30l) == 0) { imfr.setImageResource(R.drawable.calln); }
 	                	else { imfr.setImageResource(R.drawable.cfrf); }       									
@@ -2227,22 +2227,22 @@ public class car4t extends AtbsBaseActivity {
 	    	if(carIds[2] != 0 && pvDatas[2] > 100) {
                   if(ptDatas[2] > temperatureHigh) { lTT3.setTextColor(Color.RED); tirefault |=0x100l; }
                   else { lTT3.setTextColor(Color.GREEN); tirefault &= 0xFFFFFFFFFFFFFEFFl;}
-              	if(tempUnit==0) lTT3.setText(new StringBuilder(String.valueOf(ptDatas[2])).append(" \u2103").toString());
-              	else if(tempUnit==1) lTT3.setText(new StringBuilder(String.valueOf(ptDatas[2]*9/5+32)).append(" \u2109").toString());
+              	if(tempUnit==0) lTT3.setText(ptDatas[2] + " \u2103");
+              	else if(tempUnit==1) lTT3.setText((ptDatas[2]*9/5+32) + " \u2109");
 						    int ii = ppDatas[2];
                   if ((ii <= pressureHigh) && (ii >= pressureLow)) { 
                   	if(carleaking[2]) lTP3.setTextColor(0xFFFF8000); 
                   	else {lTP3.setTextColor(Color.GREEN); tirefault &= 0xFFFFFFFFFFFFFDFFl;}
                   }
                   else { lTP3.setTextColor(Color.RED); tirefault |= 0x200l;}
-    			  if(pressUnit==0)  lTP3.setText(new StringBuilder(String.valueOf(ii)).append(" psi").toString());
-					        else if(pressUnit==1)  lTP3.setText(new StringBuilder(String.valueOf((int)(ii*6.8948))).append(" kPa").toString());
-					        else if(pressUnit==2)  lTP3.setText(new StringBuilder(String.valueOf(weightFormat.format(ii*0.07031))).append(" \u338f").toString());
-					        else if(pressUnit==3)  lTP3.setText(new StringBuilder(String.valueOf(weightFormat.format(ii*0.068948))).append(" Bar").toString());
+    			  if(pressUnit==0)  lTP3.setText(ii + " psi");
+					        else if(pressUnit==1)  lTP3.setText((int)(ii*6.8948) + " kPa");
+					        else if(pressUnit==2)  lTP3.setText(weightFormat.format(ii*0.07031) + " \u338f");
+					        else if(pressUnit==3)  lTP3.setText(weightFormat.format(ii*0.068948) + " Bar");
                   ii = (int) pvDatas[2];
                   if (ii < 133 ) { lTV3.setTextColor(Color.YELLOW); tirefault |= 0x400l; }
         				  else { lTV3.setTextColor(Color.LTGRAY); tirefault &= 0xFFFFFFFFFFFFFBFFl; }
-                  lTV3.setText(new StringBuilder(String.valueOf(weightFormat.format(ii/50.0))).append(" V").toString());
+                  lTV3.setText(weightFormat.format(ii/50.0) + " V");
   					if(VType == 2) {
 	                	if ((tirefault & 0x300l) == 0) { imrr.setImageResource(R.drawable.calln); }
 	                	else { imrr.setImageResource(R.drawable.crrf); }       									
@@ -2264,23 +2264,23 @@ public class car4t extends AtbsBaseActivity {
 	    	if(carIds[3] != 0 && pvDatas[3] > 100) {
                   if(ptDatas[3] > temperatureHigh) { lTT4.setTextColor(Color.RED); tirefault |=0x1000l; }
                   else { lTT4.setTextColor(Color.GREEN); tirefault &= 0xFFFFFFFFFFFFEFFFl;}
-              	if(tempUnit==0) lTT4.setText(new StringBuilder(String.valueOf(ptDatas[3])).append(" \u2103").toString());
-              	else if(tempUnit==1) lTT4.setText(new StringBuilder(String.valueOf(ptDatas[3]*9/5+32)).append(" \u2109").toString());
+              	if(tempUnit==0) lTT4.setText(ptDatas[3] + " \u2103");
+              	else if(tempUnit==1) lTT4.setText((ptDatas[3]*9/5+32) + " \u2109");
               	int ii = ppDatas[3];
                   if ((ii <= pressureHigh) && (ii >= pressureLow)) { 
                   	if(carleaking[3]) lTP4.setTextColor(0xFFFF8000); 
                   	else {lTP4.setTextColor(Color.GREEN); tirefault &= 0xFFFFFFFFFFFFDFFFl;}
                   	}
                   else { lTP4.setTextColor(Color.RED); tirefault |= 0x2000l;}
-   			  if(pressUnit==0)  lTP4.setText(new StringBuilder(String.valueOf(ii)).append(" psi").toString());
-				        else if(pressUnit==1)  lTP4.setText(new StringBuilder(String.valueOf((int)(ii*6.8948))).append(" kPa").toString());
-				        else if(pressUnit==2)  lTP4.setText(new StringBuilder(String.valueOf(weightFormat.format(ii*0.07031))).append(" \u338f").toString());
-				        else if(pressUnit==3)  lTP4.setText(new StringBuilder(String.valueOf(weightFormat.format(ii*0.068948))).append(" Bar").toString());
+   			  if(pressUnit==0)  lTP4.setText(ii + " psi");
+				        else if(pressUnit==1)  lTP4.setText((int)(ii*6.8948) + " kPa");
+				        else if(pressUnit==2)  lTP4.setText(weightFormat.format(ii*0.07031) + " \u338f");
+				        else if(pressUnit==3)  lTP4.setText(weightFormat.format(ii*0.068948) + " Bar");
                   ii = (int) pvDatas[3];
 				        
           if (ii < 133 ) { lTV4.setTextColor(Color.YELLOW); tirefault |= 0x4000l;}
     				  else { lTV4.setTextColor(Color.LTGRAY); tirefault &= 0xFFFFFFFFFFFFBFFFl;}
-				 lTV4.setText(new StringBuilder(String.valueOf(weightFormat.format(ii/50.0))).append(" V").toString());
+				 lTV4.setText(weightFormat.format(ii/50.0) + " V");
  					// On the car layout the fourth tyre's icon is imr, while the truck layout uses
  					// imrr1 for the same slot. task only swaps icons for the truck layout.
  					if(VType == 2) {
@@ -2307,23 +2307,23 @@ public class car4t extends AtbsBaseActivity {
   		   if(carIds[4] != 0 && pvDatas[4] > 100) {
             if(ptDatas[4] > temperatureHigh) { lTT5.setTextColor(Color.RED); tirefault |=0x10000l; }
             else { lTT5.setTextColor(Color.GREEN); tirefault &= 0xFFFFFFFFFFFEFFFFl;}
-                if(tempUnit==0) lTT5.setText(new StringBuilder(String.valueOf(ptDatas[4])).append(" \u2103").toString());
-                else if(tempUnit==1) lTT5.setText(new StringBuilder(String.valueOf(ptDatas[4]*9/5+32)).append(" \u2109").toString());
+                if(tempUnit==0) lTT5.setText(ptDatas[4] + " \u2103");
+                else if(tempUnit==1) lTT5.setText((ptDatas[4]*9/5+32) + " \u2109");
                 int ii = ppDatas[4];
                 if ((ii <= pressureHigh) && (ii >= pressureLow)) { 
                 	if(carleaking[4]) lTP5.setTextColor(0xFFFF8000); 
                 	else {lTP5.setTextColor(Color.GREEN); tirefault &= 0xFFFFFFFFFFFDFFFFl;}
                 }
                 else { lTP5.setTextColor(Color.RED); tirefault |= 0x20000l;}
-    			  if(pressUnit==0)  lTP5.setText(new StringBuilder(String.valueOf(ii)).append(" psi").toString());
-					        else if(pressUnit==1)  lTP5.setText(new StringBuilder(String.valueOf((int)(ii*6.8948))).append(" kPa").toString());
-					        else if(pressUnit==2)  lTP5.setText(new StringBuilder(String.valueOf(weightFormat.format(ii*0.07031))).append(" \u338f").toString());
-					        else if(pressUnit==3)  lTP5.setText(new StringBuilder(String.valueOf(weightFormat.format(ii*0.068948))).append(" Bar").toString());
+    			  if(pressUnit==0)  lTP5.setText(ii + " psi");
+					        else if(pressUnit==1)  lTP5.setText((int)(ii*6.8948) + " kPa");
+					        else if(pressUnit==2)  lTP5.setText(weightFormat.format(ii*0.07031) + " \u338f");
+					        else if(pressUnit==3)  lTP5.setText(weightFormat.format(ii*0.068948) + " Bar");
                 ii = (int) pvDatas[4];
 			        
         if (ii < 133 ) { lTV5.setTextColor(Color.YELLOW); tirefault |= 0x40000l; }
   				  else { lTV5.setTextColor(Color.LTGRAY); tirefault &= 0xFFFFFFFFFFFBFFFFl;}
-			 lTV5.setText(new StringBuilder(String.valueOf(weightFormat.format(ii/50.0))).append(" V").toString());
+			 lTV5.setText(weightFormat.format(ii/50.0) + " V");
 					if(VType == 3) {
 	            if ((tirefault & 0x30000l) == 0) { imrl1.setImageResource(R.drawable.trl1n); }
 	            else { imrl1.setImageResource(R.drawable.trl1f); }       									
@@ -2341,23 +2341,23 @@ public class car4t extends AtbsBaseActivity {
 	    	if(carIds[5] != 0 && pvDatas[5] > 100) {
                   if(ptDatas[5] > temperatureHigh) { lTT6.setTextColor(Color.RED); tirefault |=0x100000l; }
                   else { lTT6.setTextColor(Color.GREEN); tirefault &= 0xFFFFFFFFFFEFFFFFl;}
-              	if(tempUnit==0) lTT6.setText(new StringBuilder(String.valueOf(ptDatas[5])).append(" \u2103").toString());
-              	else if(tempUnit==1) lTT6.setText(new StringBuilder(String.valueOf(ptDatas[5]*9/5+32)).append(" \u2109").toString());
+              	if(tempUnit==0) lTT6.setText(ptDatas[5] + " \u2103");
+              	else if(tempUnit==1) lTT6.setText((ptDatas[5]*9/5+32) + " \u2109");
               	int ii = ppDatas[5];
                   if ((ii <= pressureHigh) && (ii >= pressureLow)) { 
                   	if(carleaking[5]) lTP6.setTextColor(0xFFFF8000); 
                   	else {lTP6.setTextColor(Color.GREEN); tirefault &= 0xFFFFFFFFFFDFFFFFl;}
                   	}
                   else { lTP6.setTextColor(Color.RED); tirefault |= 0x200000l;}
-   			  if(pressUnit==0)  lTP6.setText(new StringBuilder(String.valueOf(ii)).append(" psi").toString());
-				        else if(pressUnit==1)  lTP6.setText(new StringBuilder(String.valueOf((int)(ii*6.8948))).append(" kPa").toString());
-				        else if(pressUnit==2)  lTP6.setText(new StringBuilder(String.valueOf(weightFormat.format(ii*0.07031))).append(" \u338f").toString());
-				        else if(pressUnit==3)  lTP6.setText(new StringBuilder(String.valueOf(weightFormat.format(ii*0.068948))).append(" Bar").toString());
+   			  if(pressUnit==0)  lTP6.setText(ii + " psi");
+				        else if(pressUnit==1)  lTP6.setText((int)(ii*6.8948) + " kPa");
+				        else if(pressUnit==2)  lTP6.setText(weightFormat.format(ii*0.07031) + " \u338f");
+				        else if(pressUnit==3)  lTP6.setText(weightFormat.format(ii*0.068948) + " Bar");
                   ii = (int) pvDatas[5];
 				        
           if (ii < 133 ) { lTV6.setTextColor(Color.YELLOW); tirefault |= 0x400000l;}
     				  else { lTV6.setTextColor(Color.LTGRAY); tirefault &= 0xFFFFFFFFFFBFFFFFl;}
-				 lTV6.setText(new StringBuilder(String.valueOf(weightFormat.format(ii/50.0))).append(" V").toString());
+				 lTV6.setText(weightFormat.format(ii/50.0) + " V");
  					if(VType == 3) {
 	                	if ((tirefault & 0x300000l) == 0) { imr.setImageResource(R.drawable.trln); }
 	                	else { imr.setImageResource(R.drawable.trlf); }       									
