@@ -193,8 +193,7 @@ public class HomeScreen extends AtbsBaseActivity {
     	 */
     	public void onDestroy(){
     		super.onDestroy();
-    		int pid = android.os.Process.myPid() ;
-    		android.os.Process.killProcess(pid) ;
+    		android.os.Process.killProcess(android.os.Process.myPid());
     		System.exit(-1) ;
     	}
     	public void onStop() {

@@ -128,7 +128,7 @@ public class LearnQRCodeActivity extends Activity
     		      // without leading zeros. For example, "00ab" becomes AB, and "1FFFFFFFF" is
     		      // capped to FFFFFFFF. Empty or non-hex text is rejected with the toast and
     		      // leaves the ID as it was.
-    		      try { car4t.tIds[4] = Long.valueOf(tireIds[4].getText().toString(),16); }
+    		      try { car4t.tIds[4] = Long.parseLong(tireIds[4].getText().toString(),16); }
     		      catch (NumberFormatException e) { toast.show(); return true; }
     	          if (car4t.tIds[4] > 0xFFFFFFFFL) car4t.tIds[4] = 0xFFFFFFFFL;
     	          tireIds[4].setText(Long.toHexString(car4t.tIds[4]).toUpperCase());

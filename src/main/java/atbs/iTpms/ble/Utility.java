@@ -267,13 +267,9 @@ public class Utility
 	{
 		if (imv.getDrawable() != null)
 		 {
-			if ((BitmapDrawable)imv.getDrawable() != null)
-			{
-				((BitmapDrawable)imv.getDrawable()).setCallback(null);
-				if (((BitmapDrawable)imv.getDrawable()).getBitmap() != null)
-					((BitmapDrawable)imv.getDrawable()).getBitmap().recycle();
-							   
-			}
+			((BitmapDrawable)imv.getDrawable()).setCallback(null);
+			if (((BitmapDrawable)imv.getDrawable()).getBitmap() != null)
+				((BitmapDrawable)imv.getDrawable()).getBitmap().recycle();
 			imv.setImageResource(0);
 		 }
 
@@ -285,12 +281,9 @@ public class Utility
 	{
 		if (view.getBackground() != null)
 		{
-		 if ((BitmapDrawable)view.getBackground() != null)
-		 {
-			((BitmapDrawable)view.getBackground()).setCallback(null);
-			if (((BitmapDrawable)view.getBackground()).getBitmap() != null)
-		      ((BitmapDrawable)view.getBackground()).getBitmap().recycle();
-		 }
+		 ((BitmapDrawable)view.getBackground()).setCallback(null);
+		 if (((BitmapDrawable)view.getBackground()).getBitmap() != null)
+		   ((BitmapDrawable)view.getBackground()).getBitmap().recycle();
 		 view.setBackgroundResource(0);
 		}
 	}

@@ -468,7 +468,7 @@ public class car4t extends AtbsBaseActivity {
     	                // FFFFFFFF. One '0' is added when 0 < id < 0x10000000, so 0x0ABCDEF1
     	                // prints as 0ABCDEF1 and not ABCDEF1. A negative value fails that test but
     	                // already gives eight digits after the mask.
-    	                if(carIds[id] != 0l) Sbuf1 = Long.toHexString(carIds[id]&((long)0xFFFFFFFFl)).toUpperCase();
+    	                if(carIds[id] != 0l) Sbuf1 = Long.toHexString(carIds[id]&0xFFFFFFFFl).toUpperCase();
                       	if(id == 0) lID1.setText(((carIds[id] < 0x10000000l && carIds[id] > 0l)?"0":"") + Sbuf1);
                       	else if(id == 1) lID2.setText(((carIds[id] < 0x10000000l && carIds[id] > 0l)?"0":"") + Sbuf1);
                       	else if(id == 2) lID3.setText(((carIds[id] < 0x10000000l && carIds[id] > 0l)?"0":"") + Sbuf1);
@@ -836,7 +836,6 @@ public class car4t extends AtbsBaseActivity {
 	                	alarmstatus = true;
 	                	infoBtn.setImageResource(R.drawable.sound);
 	                	}
-	                	settings.edit();
 	                	SharedPreferences.Editor PE = settings.edit();
 	                	PE.putBoolean(AlarmStatus, alarmstatus);
 	                    PE.commit();
@@ -1008,7 +1007,7 @@ public class car4t extends AtbsBaseActivity {
 						for(i=0; i< TireMax; i++) {
 	    		      		TireTimer[i] =0;
 	    	    	    	String Sbuf1= "FFFFFFFF";
-	    	                if(carIds[i] != 0l) Sbuf1 = Long.toHexString(carIds[i]&((long)0xFFFFFFFFl)).toUpperCase();
+	    	                if(carIds[i] != 0l) Sbuf1 = Long.toHexString(carIds[i]&0xFFFFFFFFl).toUpperCase();
 	                      	if(i == 0) lID1.setText(((carIds[i] < 0x10000000l && carIds[i] > 0l)?"0":"") + Sbuf1);
 	                      	else if(i == 1) lID2.setText(((carIds[i] < 0x10000000l && carIds[i] > 0l)?"0":"") + Sbuf1);
 	                      	else if(i == 2) lID3.setText(((carIds[i] < 0x10000000l && carIds[i] > 0l)?"0":"") + Sbuf1);
@@ -1530,7 +1529,7 @@ public class car4t extends AtbsBaseActivity {
 			}
         	for(int i=0; i< TireMax; i++) {
               	String Sbuf1= "FFFFFFFF";
-                if(carIds[i] != 0l) Sbuf1 = Long.toHexString(carIds[i]&((long)0xFFFFFFFFl)).toUpperCase();
+                if(carIds[i] != 0l) Sbuf1 = Long.toHexString(carIds[i]&0xFFFFFFFFl).toUpperCase();
               	if(i == 0) lID1.setText(((carIds[i] < 0x10000000l && carIds[i] > 0l)?"0":"") + Sbuf1);
               	else if(i == 1) lID2.setText(((carIds[i] < 0x10000000l && carIds[i] > 0l)?"0":"") + Sbuf1);
               	else if(i == 2) lID3.setText(((carIds[i] < 0x10000000l && carIds[i] > 0l)?"0":"") + Sbuf1);
@@ -1765,7 +1764,7 @@ public class car4t extends AtbsBaseActivity {
 						for(int i=0; i< TireMax; i++) {
 	    		      		TireTimer[i] =0;
 	    	    	    	String Sbuf1= "FFFFFFFF";
-	    	                if(carIds[i] != 0l) Sbuf1 = Long.toHexString(carIds[i]&((long)0xFFFFFFFFl)).toUpperCase();
+	    	                if(carIds[i] != 0l) Sbuf1 = Long.toHexString(carIds[i]&0xFFFFFFFFl).toUpperCase();
 	                      	if(i == 0) lID1.setText(((carIds[i] < 0x10000000l && carIds[i] > 0l)?"0":"") + Sbuf1);
 	                      	else if(i == 1) lID2.setText(((carIds[i] < 0x10000000l && carIds[i] > 0l)?"0":"") + Sbuf1);
 	                      	else if(i == 2) lID3.setText(((carIds[i] < 0x10000000l && carIds[i] > 0l)?"0":"") + Sbuf1);
@@ -1870,7 +1869,7 @@ public class car4t extends AtbsBaseActivity {
 						runOnUiThread(new Runnable() {
 							@Override
 							public void run() {
-								System.out.println("here i am  "+(int)scanRecord[6]);
+								System.out.println("here i am  "+scanRecord[6]);
 								byte[] readBuf = new byte[64];
  					        	int i,ibuf, indbuf=4;
 
@@ -1939,13 +1938,12 @@ public class car4t extends AtbsBaseActivity {
 	            return -1.0; // if we cannot determine accuracy, return -1.
 	        }
 
-	        double ratio = rssi*1.0/txPower;
+	        double ratio = rssi/txPower;
 	        if (ratio < 1.0) {
 	            return Math.pow(ratio,10);
 	        }
 	        else {
-	            double accuracy =  (0.89976)*Math.pow(ratio,7.7095) + 0.111;    
-	            return accuracy;
+	            return 0.89976*Math.pow(ratio,7.7095) + 0.111;
 	        }
 	    }
 	    @Override
@@ -2011,7 +2009,7 @@ public class car4t extends AtbsBaseActivity {
 			}
         	for(int i=0; i< TireMax; i++) {
               	String Sbuf1= "FFFFFFFF";
-                if(carIds[i] != 0l) Sbuf1 = Long.toHexString(carIds[i]&((long)0xFFFFFFFFl)).toUpperCase();
+                if(carIds[i] != 0l) Sbuf1 = Long.toHexString(carIds[i]&0xFFFFFFFFl).toUpperCase();
               	if(i == 0) lID1.setText(((carIds[i] < 0x10000000l && carIds[i] > 0l)?"0":"") + Sbuf1);
               	else if(i == 1) lID2.setText(((carIds[i] < 0x10000000l && carIds[i] > 0l)?"0":"") + Sbuf1);
               	else if(i == 2) lID3.setText(((carIds[i] < 0x10000000l && carIds[i] > 0l)?"0":"") + Sbuf1);
@@ -2165,7 +2163,7 @@ public class car4t extends AtbsBaseActivity {
 					        else if(pressUnit==1)  lTP1.setText((int)(ii*6.8948) + " kPa");
 					        else if(pressUnit==2)  lTP1.setText(weightFormat.format(ii*0.07031) + " \u338f");
 					        else if(pressUnit==3)  lTP1.setText(weightFormat.format(ii*0.068948) + " Bar");
-				        ii = (int) pvDatas[0];
+				        ii = pvDatas[0];
                   if (ii < 133 ) { lTV1.setTextColor(Color.YELLOW); tirefault |= 0x4l; }
         				  else { lTV1.setTextColor(Color.LTGRAY); tirefault &= 0xFFFFFFFFFFFFFffBl;}
                   lTV1.setText(weightFormat.format(ii/50.0) + " V");
@@ -2202,7 +2200,7 @@ public class car4t extends AtbsBaseActivity {
 					        else if(pressUnit==1)  lTP2.setText((int)(ii*6.8948) + " kPa");
 					        else if(pressUnit==2)  lTP2.setText(weightFormat.format(ii*0.07031) + " \u338f");
 					        else if(pressUnit==3)  lTP2.setText(weightFormat.format(ii*0.068948) + " Bar");
-				        ii = (int) pvDatas[1];
+				        ii = pvDatas[1];
                   if (ii < 133 ) { lTV2.setTextColor(Color.YELLOW); tirefault |= 0x40l;}
         				  else { lTV2.setTextColor(Color.LTGRAY); tirefault &= 0xFFFFFFFFFFFFFfBFl;}
                   lTV2.setText(weightFormat.format(ii/50.0) + " V");
@@ -2239,7 +2237,7 @@ public class car4t extends AtbsBaseActivity {
 					        else if(pressUnit==1)  lTP3.setText((int)(ii*6.8948) + " kPa");
 					        else if(pressUnit==2)  lTP3.setText(weightFormat.format(ii*0.07031) + " \u338f");
 					        else if(pressUnit==3)  lTP3.setText(weightFormat.format(ii*0.068948) + " Bar");
-                  ii = (int) pvDatas[2];
+                  ii = pvDatas[2];
                   if (ii < 133 ) { lTV3.setTextColor(Color.YELLOW); tirefault |= 0x400l; }
         				  else { lTV3.setTextColor(Color.LTGRAY); tirefault &= 0xFFFFFFFFFFFFFBFFl; }
                   lTV3.setText(weightFormat.format(ii/50.0) + " V");
@@ -2276,7 +2274,7 @@ public class car4t extends AtbsBaseActivity {
 				        else if(pressUnit==1)  lTP4.setText((int)(ii*6.8948) + " kPa");
 				        else if(pressUnit==2)  lTP4.setText(weightFormat.format(ii*0.07031) + " \u338f");
 				        else if(pressUnit==3)  lTP4.setText(weightFormat.format(ii*0.068948) + " Bar");
-                  ii = (int) pvDatas[3];
+                  ii = pvDatas[3];
 				        
           if (ii < 133 ) { lTV4.setTextColor(Color.YELLOW); tirefault |= 0x4000l;}
     				  else { lTV4.setTextColor(Color.LTGRAY); tirefault &= 0xFFFFFFFFFFFFBFFFl;}
@@ -2319,7 +2317,7 @@ public class car4t extends AtbsBaseActivity {
 					        else if(pressUnit==1)  lTP5.setText((int)(ii*6.8948) + " kPa");
 					        else if(pressUnit==2)  lTP5.setText(weightFormat.format(ii*0.07031) + " \u338f");
 					        else if(pressUnit==3)  lTP5.setText(weightFormat.format(ii*0.068948) + " Bar");
-                ii = (int) pvDatas[4];
+                ii = pvDatas[4];
 			        
         if (ii < 133 ) { lTV5.setTextColor(Color.YELLOW); tirefault |= 0x40000l; }
   				  else { lTV5.setTextColor(Color.LTGRAY); tirefault &= 0xFFFFFFFFFFFBFFFFl;}
@@ -2353,7 +2351,7 @@ public class car4t extends AtbsBaseActivity {
 				        else if(pressUnit==1)  lTP6.setText((int)(ii*6.8948) + " kPa");
 				        else if(pressUnit==2)  lTP6.setText(weightFormat.format(ii*0.07031) + " \u338f");
 				        else if(pressUnit==3)  lTP6.setText(weightFormat.format(ii*0.068948) + " Bar");
-                  ii = (int) pvDatas[5];
+                  ii = pvDatas[5];
 				        
           if (ii < 133 ) { lTV6.setTextColor(Color.YELLOW); tirefault |= 0x400000l;}
     				  else { lTV6.setTextColor(Color.LTGRAY); tirefault &= 0xFFFFFFFFFFBFFFFFl;}
@@ -2533,9 +2531,7 @@ public class car4t extends AtbsBaseActivity {
 	    }
 	    @Override
 		public boolean onPrepareOptionsMenu(Menu menu) {
-			boolean displayMenu = super.onPrepareOptionsMenu(menu);
-			
-			return displayMenu;
+			return super.onPrepareOptionsMenu(menu);
 		}
 	    /**
 	     * Calls the removeBond method by reflection. getMethod throws if the device class has no
@@ -2544,8 +2540,7 @@ public class car4t extends AtbsBaseActivity {
 	    static public boolean removeBond(Class<?> btClass, BluetoothDevice btDevice)throws Exception
 	    {
 	 	    Method removeBondMethod = btClass.getMethod("removeBond");
-	 	    Boolean returnValue = (Boolean) removeBondMethod.invoke(btDevice);
-			return returnValue.booleanValue();
+			return (Boolean) removeBondMethod.invoke(btDevice);
 	    }
 	    /**
 	     * Resets all four tabs, then highlights one. The info button is clickable only on pages 1
