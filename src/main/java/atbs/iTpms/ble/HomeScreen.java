@@ -80,19 +80,19 @@ public class HomeScreen extends AtbsBaseActivity {
 	            // leaves VType unchanged but still opens car4t.
 	            switch (v.getId()){
 	                case R.id.imageButton1:
-	                	car4t.VType = 2;
+	                	car4t.VType = car4t.car;
 	                  break;
 	                case R.id.imageButton2:
-	                	car4t.VType = 4;
+	                	car4t.VType = car4t.motor21;
 	                  break;
 	                case R.id.imageButton3:
-	                	car4t.VType = 5;
+	                	car4t.VType = car4t.motor12;
 	                  break;
 	                case R.id.imageButton4:
-	                	car4t.VType = 1;
+	                	car4t.VType = car4t.motor;
 	                  break;
 	                case R.id.imageButton5:
-	                	car4t.VType = 3;
+	                	car4t.VType = car4t.truck;
 	                    break;
 	                default:
 	                  break;

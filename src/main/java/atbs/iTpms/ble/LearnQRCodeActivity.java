@@ -58,28 +58,28 @@ public class LearnQRCodeActivity extends Activity
 	 // here.
 	 if (workingMode == 0)
 	 {
-	   if (car4t.VType == 2)
+	   if (car4t.VType == car4t.car)
 	     setContentView(R.layout.qrcar);
-	   else if (car4t.VType == 3) 
+	   else if (car4t.VType == car4t.truck) 
 	     setContentView(R.layout.qrbus6t);
-	   else if (car4t.VType == 5) 
+	   else if (car4t.VType == car4t.motor12) 
      setContentView(R.layout.qrm12);
-	    else if (car4t.VType == 4) 
+	    else if (car4t.VType == car4t.motor21) 
       setContentView(R.layout.qrm21);
-	   else if (car4t.VType == 1) 
+	   else if (car4t.VType == car4t.motor) 
      setContentView(R.layout.qrmotor);
    }
 	 else
 	 {
-	   if (car4t.VType == 2)
+	   if (car4t.VType == car4t.car)
      setContentView(R.layout.editcar);
-   else if (car4t.VType == 3) 
+   else if (car4t.VType == car4t.truck) 
      setContentView(R.layout.editbus6t);
-   else if (car4t.VType == 5) 
+   else if (car4t.VType == car4t.motor12) 
    setContentView(R.layout.editm12);
-    else if (car4t.VType == 4) 
+    else if (car4t.VType == car4t.motor21) 
     setContentView(R.layout.editm21);
-   else if (car4t.VType == 1) 
+   else if (car4t.VType == car4t.motor) 
    setContentView(R.layout.editmotor);
 	 }
     
@@ -90,7 +90,7 @@ public class LearnQRCodeActivity extends Activity
     tireIds[1] = (EditText) findViewById(R.id.tirID1);
     tireIds[2] = (EditText) findViewById(R.id.tirID2);
     tireIds[3] = (EditText) findViewById(R.id.tirID3);
-    if (car4t.VType==3)
+    if (car4t.VType==car4t.truck)
     {
       tireIds[4] = (EditText) findViewById(R.id.tirID4);
       tireIds[5] = (EditText) findViewById(R.id.tirID5);
@@ -267,7 +267,7 @@ public class LearnQRCodeActivity extends Activity
    	  }
     });
 
-    if (car4t.VType==3){
+    if (car4t.VType==car4t.truck){
     }
 
     } 
@@ -397,43 +397,43 @@ public class LearnQRCodeActivity extends Activity
       Log.d("save " , "onActivityResult "+car4t.VType);
       switch (car4t.VType)
       {
-	    case 1:
+	    case car4t.motor:
         {
-          PE.putLong("Motor_ID1", car4t.tIds[0]);
-          PE.putLong("Motor_ID2", car4t.tIds[1]);
+          PE.putLong(car4t.MotorId1, car4t.tIds[0]);
+          PE.putLong(car4t.MotorId2, car4t.tIds[1]);
           break;
         }
-        case 2:
+        case car4t.car:
         {
-	      PE.putLong("Car_ID1", car4t.tIds[0]);
-          PE.putLong("Car_ID2", car4t.tIds[1]);
-	      PE.putLong("Car_ID3", car4t.tIds[2]);
-	      PE.putLong("Car_ID4", car4t.tIds[3]);
+	      PE.putLong(car4t.CarId1, car4t.tIds[0]);
+          PE.putLong(car4t.CarId2, car4t.tIds[1]);
+	      PE.putLong(car4t.CarId3, car4t.tIds[2]);
+	      PE.putLong(car4t.CarId4, car4t.tIds[3]);
 	      break;
         }
-	    case 3:
+	    case car4t.truck:
 	    {
-	      PE.putLong("Bus_ID1", car4t.tIds[0]);
-          PE.putLong("Bus_ID2", car4t.tIds[1]);
-	      PE.putLong("Bus_ID3", car4t.tIds[2]);
-	      PE.putLong("Bus_ID4", car4t.tIds[3]);
+	      PE.putLong(car4t.BusId1, car4t.tIds[0]);
+          PE.putLong(car4t.BusId2, car4t.tIds[1]);
+	      PE.putLong(car4t.BusId3, car4t.tIds[2]);
+	      PE.putLong(car4t.BusId4, car4t.tIds[3]);
 
-	      PE.putLong("Bus_ID5", car4t.tIds[4]);
-	      PE.putLong("Bus_ID6", car4t.tIds[5]);
+	      PE.putLong(car4t.BusId5, car4t.tIds[4]);
+	      PE.putLong(car4t.BusId6, car4t.tIds[5]);
 	      break;
 	    }
-	    case 4:
+	    case car4t.motor21:
 	    {
-	      PE.putLong("Motor21_ID1", car4t.tIds[0]);
-          PE.putLong("Motor21_ID2", car4t.tIds[1]);
-	      PE.putLong("Motor21_ID3", car4t.tIds[2]);
+	      PE.putLong(car4t.Motor21Id1, car4t.tIds[0]);
+          PE.putLong(car4t.Motor21Id2, car4t.tIds[1]);
+	      PE.putLong(car4t.Motor21Id3, car4t.tIds[2]);
 	      break;
 	    }
-	    case 5:
+	    case car4t.motor12:
 	    {
-	      PE.putLong("Motor12_ID1", car4t.tIds[0]);
-          PE.putLong("Motor12_ID2", car4t.tIds[1]);
-	      PE.putLong("Motor12_ID3", car4t.tIds[2]);
+	      PE.putLong(car4t.Motor12Id1, car4t.tIds[0]);
+          PE.putLong(car4t.Motor12Id2, car4t.tIds[1]);
+	      PE.putLong(car4t.Motor12Id3, car4t.tIds[2]);
 	      break;
   	    }
 	  }

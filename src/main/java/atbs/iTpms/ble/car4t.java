@@ -164,7 +164,7 @@ public class car4t extends AtbsBaseActivity {
      * Defaults to the car layout with four tyres. Both values are reset together in Initial,
      * onResume and onConfigurationChanged.
      */
-    public static int TireMax = 4, VType = 2;
+    public static int TireMax = 4, VType = car;
     
     private int fpressureHigh, fpressureLow, pressureHigh, pressureLow, temperatureHigh, pressUnit,tempUnit, alarmno, alarmtemp;
     private int PAGE = 1;
@@ -302,7 +302,7 @@ public class car4t extends AtbsBaseActivity {
         					else
         						Toast.makeText(getApplicationContext(), R.string.Limwng, Toast.LENGTH_SHORT).show();
         					}
-            				if (VType == 3) {
+            				if (VType == truck) {
             	    			imf.setImageResource(R.drawable.tfln);
             	    			imr.setImageResource(R.drawable.trln);
             	    			imfr.setImageResource(R.drawable.tfrn);
@@ -321,7 +321,7 @@ public class car4t extends AtbsBaseActivity {
         					else
         						Toast.makeText(getApplicationContext(), R.string.idwng, Toast.LENGTH_SHORT).show();
         					}
-            				if (VType == 3) {
+            				if (VType == truck) {
             	    			imf.setImageResource(R.drawable.tfln);
             	    			imr.setImageResource(R.drawable.trln);
             	    			imfr.setImageResource(R.drawable.tfrn);
@@ -347,7 +347,7 @@ public class car4t extends AtbsBaseActivity {
     		case MESSAGE_CONNECTION_UNSUCCESS:
     			
     			Toast.makeText(getApplicationContext(), msg.getData()
-    					.getString("toast"), Toast.LENGTH_SHORT).show();
+    					.getString(TOAST), Toast.LENGTH_SHORT).show();
     			
     			break;
     		}
@@ -429,7 +429,7 @@ public class car4t extends AtbsBaseActivity {
 			// Battery is shown only for VType 2 while page 1 is visible. The value is in tenths of
 			// a volt: 125 shows 12.5 V in blue, and anything at or below 120 (12.0 V) is red. The
 			// flag is cleared first, so each reading is drawn once.
-			if(VType ==2 && PAGE == 1 && Constants.isnewBattery()) {
+			if(VType == car && PAGE == 1 && Constants.isnewBattery()) {
 				Constants.clearBattery();
 				findViewById(R.id.BatteryField).setVisibility(View.VISIBLE);
 				int b = Constants.getCarBattery();
@@ -532,7 +532,7 @@ public class car4t extends AtbsBaseActivity {
         							// Only the truck layout swaps per-tyre images here. The image
         							// follows the temperature and pressure bits (mask 0x3 shifted
         							// per tyre) and ignores low voltage.
-        							if(VType == 3) {
+        							if(VType == truck) {
             		                	if ((tirefault & 0x3l) == 0l) { imf.setImageResource(R.drawable.tfln); }
             		                	else { imf.setImageResource(R.drawable.tflf); }        								
         							}
@@ -556,7 +556,7 @@ public class car4t extends AtbsBaseActivity {
                                     if (ii < 133 ) { lTV2.setTextColor(Color.YELLOW); tirefault |= 0x40l;}
                        				else { lTV2.setTextColor(Color.LTGRAY); tirefault &= 0xFFFFFFFFFFFFFfBFl;}
                                     lTV2.setText(weightFormat.format(ii/50.0) + " V");
-        							if(VType == 3) {
+        							if(VType == truck) {
             		                	if ((tirefault & 0x30l) == 0l) { imfr.setImageResource(R.drawable.tfrn); }
             		                	else { imfr.setImageResource(R.drawable.tfrf); }       									
         							}
@@ -580,7 +580,7 @@ public class car4t extends AtbsBaseActivity {
                                     if (ii < 133 ) { lTV3.setTextColor(Color.YELLOW); tirefault |= 0x400l; }
                        				else { lTV3.setTextColor(Color.LTGRAY); tirefault &= 0xFFFFFFFFFFFFFBFFl; }
                                     lTV3.setText(weightFormat.format(ii/50.0) + " V");
-        							if(VType == 3) {
+        							if(VType == truck) {
             		                	if ((tirefault & 0x300l) == 0l) { imrr.setImageResource(R.drawable.trrn); }
             		                	else { imrr.setImageResource(R.drawable.trrf); }       									
         							}
@@ -604,7 +604,7 @@ public class car4t extends AtbsBaseActivity {
                                     if (ii < 133 ) { lTV4.setTextColor(Color.YELLOW); tirefault |= 0x4000l;}
                        				else { lTV4.setTextColor(Color.LTGRAY); tirefault &= 0xFFFFFFFFFFFFBFFFl;}
                                     lTV4.setText(weightFormat.format(ii/50.0) + " V");
-        							if(VType == 3) {
+        							if(VType == truck) {
             		                	if ((tirefault & 0x3000l) == 0l) { imrr1.setImageResource(R.drawable.trr1n); }
             		                	else { imrr1.setImageResource(R.drawable.trr1f); }       									
         							}
@@ -1194,11 +1194,11 @@ public class car4t extends AtbsBaseActivity {
 	    		  	// indexes 0..TireMax-1. VType 1 uses 2 slots, VType 2 uses 4, VType 3 uses 6,
 	    		  	// and VType 4 and 5 use 3; this must stay in step with TireMax in Initial.
 	    		  	switch(VType){
-	    		  		case 1:
+	    		  		case motor:
 	            			tIds[0] = settings.getLong(MotorId1, 0); 
 	        			    tIds[1] = settings.getLong(MotorId2, 0); 
 	        			    break;
-	    		  		case 2:
+	    		  		case car:
 	            			tIds[0] = settings.getLong(CarId1, 0); 
 	        			    tIds[1] = settings.getLong(CarId2, 0); 
 	        			    tIds[2] = settings.getLong(CarId3, 0); 
@@ -1208,7 +1208,7 @@ public class car4t extends AtbsBaseActivity {
 	    		    	    tireDatas[2] =(EditText) findViewById(R.id.tirData2);
 	    		    	    tireDatas[3] =(EditText) findViewById(R.id.tirData3);
 	        			    break;
-	    		  		case 3:
+	    		  		case truck:
 	    		    	    tireIds[2] =(EditText) findViewById(R.id.tirID2);
 	    		    	    tireIds[3] =(EditText) findViewById(R.id.tirID3);
 	    		    	    tireDatas[2] =(EditText) findViewById(R.id.tirData2);
@@ -1224,14 +1224,14 @@ public class car4t extends AtbsBaseActivity {
 	        			    tIds[4] = settings.getLong(BusId5, 0); 
 	        			    tIds[5] = settings.getLong(BusId6, 0); 
 	        			    break;
-	    		  		case 4:
+	    		  		case motor21:
 	            			tIds[0] = settings.getLong(Motor21Id1, 0); 
 	        			    tIds[1] = settings.getLong(Motor21Id2, 0); 
 	        			    tIds[2] = settings.getLong(Motor21Id3, 0); 
 	        			    tireIds[2] =(EditText) findViewById(R.id.tirID2);
 	        			    tireDatas[2] =(EditText) findViewById(R.id.tirData2);
 	                        break;
-	    		  		case 5:
+	    		  		case motor12:
 	            			tIds[0] = settings.getLong(Motor12Id1, 0); 
 	        			    tIds[1] = settings.getLong(Motor12Id2, 0); 
 	        			    tIds[2] = settings.getLong(Motor12Id3, 0); 
@@ -1454,7 +1454,7 @@ public class car4t extends AtbsBaseActivity {
 			temperatureHigh = savedInstanceState.getInt(TemperatureHigh,65);
 			alarmno = savedInstanceState.getInt(AlarmNo,1);
 			alarmstatus = savedInstanceState.getBoolean(AlarmStatus,true);
-	    	VType = savedInstanceState.getInt(VTYPE,2);
+	    	VType = savedInstanceState.getInt(VTYPE,car);
 	    	PAGE = savedInstanceState.getInt(PAGENOW,1);
 	    	// onResume re-enters PAGE, which binds and fills the limit views; they are not bound yet.
 		}
@@ -1493,19 +1493,19 @@ public class car4t extends AtbsBaseActivity {
 		    }
 			// TireMax is set again here because the IDs and labels below are indexed by it.
 			switch(VType){
-	  		case 1:
+	  		case motor:
     			TireMax =2;
     			carIds[0] = settings.getLong(MotorId1, 4194435844l); 
 			    carIds[1] = settings.getLong(MotorId2, 167904004l); 
     			break;
-	  		case 2:
+	  		case car:
     			TireMax =4;
     			carIds[0] = settings.getLong(CarId1, 4194435844l); 
 			    carIds[1] = settings.getLong(CarId2, 167904004l); 
 			    carIds[2] = settings.getLong(CarId3, 2046952196l); 
 			    carIds[3] = settings.getLong(CarId4, 2315387652l); 
                 break;
-	  		case 3:
+	  		case truck:
     			TireMax =6;
     			carIds[0] = settings.getLong(BusId1, 4194435844l); 
 			    carIds[1] = settings.getLong(BusId2, 167904004l); 
@@ -1514,13 +1514,13 @@ public class car4t extends AtbsBaseActivity {
 			    carIds[4] = settings.getLong(BusId5, 167904005l); 
 			    carIds[5] = settings.getLong(BusId6, 2046952197l); 
                 break;
-	  		case 4:
+	  		case motor21:
     			TireMax =3;
     			carIds[0] = settings.getLong(Motor21Id1, 4194435844l); 
 			    carIds[1] = settings.getLong(Motor21Id2, 167904004l); 
 			    carIds[2] = settings.getLong(Motor21Id3, 2046952196l); 
                 break;
-	  		case 5:
+	  		case motor12:
     			TireMax =3;
     			carIds[0] = settings.getLong(Motor12Id1, 4194435844l); 
 			    carIds[1] = settings.getLong(Motor12Id2, 167904004l); 
@@ -1552,7 +1552,7 @@ public class car4t extends AtbsBaseActivity {
 
 		    // One private preferences file holds limits, units, alarm choice and IDs for every
 		    // vehicle type. settings is static, so all instances share it.
-		    settings = getSharedPreferences("iTPMS.dat", 0);
+		    settings = getSharedPreferences("iTPMS.dat", MODE_PRIVATE);
 		    mcandIDs = new EditText[12];
 		    tireIds = new EditText[6];
 		    tireDatas = new EditText[6];
@@ -1605,35 +1605,35 @@ public class car4t extends AtbsBaseActivity {
 			// VType selects the live layout, the ID-page layout and TireMax. Only values 1 to 5
 			// are handled.
 			switch(VType){
-			case 1:
+			case motor:
 				main2 = inflater.inflate(R.layout.car2t, null);
 				main3 = inflater.inflate(R.layout.infomotor, null);
 				View2 = (LinearLayout) main2.findViewById(R.id.m2ll1);
 				View3 = (LinearLayout) main3.findViewById(R.id.infom2tll);
 				TireMax =2;
         	    break;
-			case 2:
+			case car:
 				main2 = inflater.inflate(R.layout.car4tn1, null);
 				main3 = inflater.inflate(R.layout.infocar, null);
 				View2 = (LinearLayout) main2.findViewById(R.id.ll1);
 				View3 = (LinearLayout) main3.findViewById(R.id.infocarll);
 				TireMax =4;
                 break;
-			case 3:
+			case truck:
 				main2 = inflater.inflate(R.layout.bus6t, null);
 				main3 = inflater.inflate(R.layout.infobus6t, null);
 				View2 = (LinearLayout) main2.findViewById(R.id.m6ll1);
 				View3 = (LinearLayout) main3.findViewById(R.id.info6tll);
 				TireMax =6;
                 break;
-			case 4:
+			case motor21:
 				main2 = inflater.inflate(R.layout.car3tn1, null);
 				main3 = inflater.inflate(R.layout.infom21, null);
 				View2 = (LinearLayout) main2.findViewById(R.id.m21ll1);
 				View3 = (LinearLayout) main3.findViewById(R.id.infom3t21ll);
 				TireMax =3;
                 break;
-			case 5:
+			case motor12:
 				main2 = inflater.inflate(R.layout.car3tn2, null);
 				main3 = inflater.inflate(R.layout.infom12, null);
 				View2 = (LinearLayout) main2.findViewById(R.id.m12ll1);
@@ -1973,19 +1973,19 @@ public class car4t extends AtbsBaseActivity {
 		    	infoBtn.setImageResource(1);
 		    }
 	    	switch(VType){
-	  		case 1:
+	  		case motor:
     			TireMax =2;
             	carIds[0] = settings.getLong(MotorId1, 4194435844l); 
             	carIds[1] = settings.getLong(MotorId2, 167904004l); 
     			break;
-	  		case 2:
+	  		case car:
     			TireMax =4;
             	carIds[0] = settings.getLong(CarId1, 4194435844l); 
             	carIds[1] = settings.getLong(CarId2, 167904004l); 
 			    carIds[2] = settings.getLong(CarId3, 2046952196l); 
 			    carIds[3] = settings.getLong(CarId4, 2315387652l); 
                 break;
-	  		case 3:
+	  		case truck:
     			TireMax =6;
     			carIds[0] = settings.getLong(BusId1, 4194435844l); 
 			    carIds[1] = settings.getLong(BusId2, 167904004l); 
@@ -1994,13 +1994,13 @@ public class car4t extends AtbsBaseActivity {
 			    carIds[4] = settings.getLong(BusId5, 167904005l); 
 			    carIds[5] = settings.getLong(BusId6, 2046952197l); 
                 break;
-	  		case 4:
+	  		case motor21:
     			TireMax =3;
     			carIds[0] = settings.getLong(Motor21Id1, 4194435844l); 
 			    carIds[1] = settings.getLong(Motor21Id2, 167904004l); 
 			    carIds[2] = settings.getLong(Motor21Id3, 2046952196l);  
                 break;
-	  		case 5:
+	  		case motor12:
     			TireMax =3;
     			carIds[0] = settings.getLong(Motor12Id1, 4194435844l); 
 			    carIds[1] = settings.getLong(Motor12Id2, 167904004l); 
@@ -2031,17 +2031,17 @@ public class car4t extends AtbsBaseActivity {
 	    private void saveIds() {
 		    SharedPreferences.Editor PE = settings.edit();
 		    switch(VType){
-	  		case 1:
+	  		case motor:
 					PE.putLong(MotorId1, carIds[0]); 
 					PE.putLong(MotorId2, carIds[1]); 
  			    break;
-	  		case 2:
+	  		case car:
  					PE.putLong(CarId1, carIds[0]); 
 					PE.putLong(CarId2, carIds[1]); 
 					PE.putLong(CarId3, carIds[2]); 
 					PE.putLong(CarId4, carIds[3]); 
 			    break;
-	  		case 3:
+	  		case truck:
 					PE.putLong(BusId1, carIds[0]); 
 					PE.putLong(BusId2, carIds[1]); 
 					PE.putLong(BusId3, carIds[2]); 
@@ -2049,12 +2049,12 @@ public class car4t extends AtbsBaseActivity {
 					PE.putLong(BusId5, carIds[4]); 
 					PE.putLong(BusId6, carIds[5]); 
 	    	    break;
-	  		case 4:
+	  		case motor21:
 					PE.putLong(Motor21Id1, carIds[0]); 
 					PE.putLong(Motor21Id2, carIds[1]); 
 					PE.putLong(Motor21Id3, carIds[2]); 
 	    	    break;
-	  		case 5:
+	  		case motor12:
 					PE.putLong(Motor12Id1, carIds[0]); 
 					PE.putLong(Motor12Id2, carIds[1]); 
 					PE.putLong(Motor12Id3, carIds[2]); 
@@ -2167,17 +2167,17 @@ public class car4t extends AtbsBaseActivity {
                   if (ii < 133 ) { lTV1.setTextColor(Color.YELLOW); tirefault |= 0x4l; }
         				  else { lTV1.setTextColor(Color.LTGRAY); tirefault &= 0xFFFFFFFFFFFFFffBl;}
                   lTV1.setText(weightFormat.format(ii/50.0) + " V");
-  					if(VType == 2) {
+  					if(VType == car) {
 	                	if ((tirefault & 0x3l) == 0) { imf.setImageResource(R.drawable.calln); }
 	                	else { imf.setImageResource(R.drawable.cflf); }
 					}
-					else if(VType == 3) {
+					else if(VType == truck) {
 	                	if ((tirefault & 0x3l) == 0) { imf.setImageResource(R.drawable.tfln); }
 	                	else { imf.setImageResource(R.drawable.tflf); }       									
 					}
 	        }
   		else {
-					if(VType == 2) imf.setImageResource(R.drawable.calln);
+					if(VType == car) imf.setImageResource(R.drawable.calln);
   			lTT1.setTextColor(Color.BLACK);
   			lTT1.setText("---"); 
   			lTP1.setTextColor(Color.BLACK);
@@ -2204,17 +2204,17 @@ public class car4t extends AtbsBaseActivity {
                   if (ii < 133 ) { lTV2.setTextColor(Color.YELLOW); tirefault |= 0x40l;}
         				  else { lTV2.setTextColor(Color.LTGRAY); tirefault &= 0xFFFFFFFFFFFFFfBFl;}
                   lTV2.setText(weightFormat.format(ii/50.0) + " V");
-						if(VType == 2) {
+						if(VType == car) {
 	                	if ((tirefault & 0x30l) == 0) { imfr.setImageResource(R.drawable.calln); }
 	                	else { imfr.setImageResource(R.drawable.cfrf); }       									
 						}
-						else if(VType == 3) {
+						else if(VType == truck) {
 	                	if ((tirefault & 0x30l) == 0) { imfr.setImageResource(R.drawable.tfrn); }
 	                	else { imfr.setImageResource(R.drawable.tfrf); }       									
 						}
 					}
   			else {
-					if(VType == 2) imfr.setImageResource(R.drawable.calln);
+					if(VType == car) imfr.setImageResource(R.drawable.calln);
   			lTT2.setTextColor(Color.BLACK);
   			lTT2.setText("---"); 
   			lTP2.setTextColor(Color.BLACK);
@@ -2241,17 +2241,17 @@ public class car4t extends AtbsBaseActivity {
                   if (ii < 133 ) { lTV3.setTextColor(Color.YELLOW); tirefault |= 0x400l; }
         				  else { lTV3.setTextColor(Color.LTGRAY); tirefault &= 0xFFFFFFFFFFFFFBFFl; }
                   lTV3.setText(weightFormat.format(ii/50.0) + " V");
-  					if(VType == 2) {
+  					if(VType == car) {
 	                	if ((tirefault & 0x300l) == 0) { imrr.setImageResource(R.drawable.calln); }
 	                	else { imrr.setImageResource(R.drawable.crrf); }       									
 					}
-					else if(VType == 3) {
+					else if(VType == truck) {
 	                	if ((tirefault & 0x300l) == 0) { imrr.setImageResource(R.drawable.trrn); }
 	                	else { imrr.setImageResource(R.drawable.trrf); }       									
 					}
 					}
   			else {
-					if(VType == 2) imrr.setImageResource(R.drawable.calln);
+					if(VType == car) imrr.setImageResource(R.drawable.calln);
   			lTT3.setTextColor(Color.BLACK);
   			lTT3.setText("---"); 
   			lTP3.setTextColor(Color.BLACK);
@@ -2281,17 +2281,17 @@ public class car4t extends AtbsBaseActivity {
 				 lTV4.setText(weightFormat.format(ii/50.0) + " V");
  					// On the car layout the fourth tyre's icon is imr, while the truck layout uses
  					// imrr1 for the same slot. task only swaps icons for the truck layout.
- 					if(VType == 2) {
+ 					if(VType == car) {
 	                	if ((tirefault & 0x3000l) == 0) { imr.setImageResource(R.drawable.calln); }
 	                	else { imr.setImageResource(R.drawable.crlf); }       									
 					}
-					else if(VType == 3) {
+					else if(VType == truck) {
 	                	if ((tirefault & 0x3000l) == 0) { imrr1.setImageResource(R.drawable.trr1n); }
 	                	else { imrr1.setImageResource(R.drawable.trr1f); }       									
 					}
         }
  		else {
-					if(VType == 2) imr.setImageResource(R.drawable.calln);
+					if(VType == car) imr.setImageResource(R.drawable.calln);
          		lTT4.setTextColor(Color.BLACK);
           			lTT4.setText("---"); 
           			lTP4.setTextColor(Color.BLACK);
@@ -2322,7 +2322,7 @@ public class car4t extends AtbsBaseActivity {
         if (ii < 133 ) { lTV5.setTextColor(Color.YELLOW); tirefault |= 0x40000l; }
   				  else { lTV5.setTextColor(Color.LTGRAY); tirefault &= 0xFFFFFFFFFFFBFFFFl;}
 			 lTV5.setText(weightFormat.format(ii/50.0) + " V");
-					if(VType == 3) {
+					if(VType == truck) {
 	            if ((tirefault & 0x30000l) == 0) { imrl1.setImageResource(R.drawable.trl1n); }
 	            else { imrl1.setImageResource(R.drawable.trl1f); }       									
 					}
@@ -2356,7 +2356,7 @@ public class car4t extends AtbsBaseActivity {
           if (ii < 133 ) { lTV6.setTextColor(Color.YELLOW); tirefault |= 0x400000l;}
     				  else { lTV6.setTextColor(Color.LTGRAY); tirefault &= 0xFFFFFFFFFFBFFFFFl;}
 				 lTV6.setText(weightFormat.format(ii/50.0) + " V");
- 					if(VType == 3) {
+ 					if(VType == truck) {
 	                	if ((tirefault & 0x300000l) == 0) { imr.setImageResource(R.drawable.trln); }
 	                	else { imr.setImageResource(R.drawable.trlf); }       									
 					}
@@ -2447,7 +2447,7 @@ public class car4t extends AtbsBaseActivity {
 		    	          // entries and 3 + 25*2 = 53 bytes; this assumes TireMax is 6 for VType
 		    	          // 3. Every other type always encodes four slots, giving 20 entries and 3
 		    	          // + 17*2 = 37 bytes.
-		    	          if (VType == 3) {   
+		    	          if (VType == truck) {   
 		    	                idb = new byte [TireMax*8+5];
 		    	        		idint = new long [TireMax*4+4];  
 		    	        	} else {
@@ -2480,7 +2480,7 @@ public class car4t extends AtbsBaseActivity {
 			        	idint[i] =  (idt) & 0xFF;
 			        	idt >>=8;
 		        	}				   	
-				   	if (VType == 3) {
+				   	if (VType == truck) {
 				        idt = tIds[4];
 				        for(int i=22; i>18; i--) {
 				        	idint[i] =  (idt) & 0xFF;
