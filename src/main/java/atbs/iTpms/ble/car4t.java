@@ -200,8 +200,8 @@ public class car4t extends AtbsBaseActivity {
     private static final int REQUEST_UNBOND_DEVICE = 2;
     private static final int REQUEST_ENABLE_BT = 3;
     private static final int REQUEST_QRCODE = 4;
-    private LinearLayout masterView, View1, View2, View3, View4, ll1;
-	private View activity_main, main1, main2, main3, main4;
+    private LinearLayout masterView, limitView, liveView, idView, alarmView, ll1;
+	private View activity_main, limitRoot, liveRoot, idRoot, alarmRoot;
 	Display display;
     public static Context context;
     LayoutInflater inflater;
@@ -1000,7 +1000,7 @@ public class car4t extends AtbsBaseActivity {
 						handler.removeCallbacks(taskID);
 						handler.postDelayed(task, 200);
 						masterView.removeAllViews();
-						masterView.addView(View2);
+						masterView.addView(liveView);
 						PAGE = 1;
 	    				UpdateMainicon(PAGE);
 
@@ -1158,11 +1158,11 @@ public class car4t extends AtbsBaseActivity {
 					handler.removeCallbacks(taskID);
 					handler.postDelayed(task, 100);
 					masterView.removeAllViews();
-					masterView.addView(View2);
+					masterView.addView(liveView);
 					break;
 				case 2:
 					masterView.removeAllViews();
-					masterView.addView(View3);
+					masterView.addView(idView);
 	                if(IDUpDate) {
 	                	saveIds();
 	                	IDUpDate = false;
@@ -1281,17 +1281,17 @@ public class car4t extends AtbsBaseActivity {
 
 				case 3:
 					masterView.removeAllViews();
-					masterView.addView(View1);
+					masterView.addView(limitView);
 	                if(IDUpDate) {
 	                	saveIds();
 	                	IDUpDate = false;
 	                }
 	    		    handler.removeCallbacks(taskID);
 		    		handler.removeCallbacks(task);
-				    frame = View1.getLayoutParams();
+				    frame = limitView.getLayoutParams();
 					frame.width  = dwidth;
 					frame.height  = dheight;
-				    View1.setLayoutParams(frame);
+				    limitView.setLayoutParams(frame);
 				    TempUnitShow =(TextView) findViewById(R.id.textViewT);
 				    PressUnitShow =(TextView) findViewById(R.id.textViewP);
 				    Deg=(Button) findViewById(R.id.buttonDeg);
@@ -1327,7 +1327,7 @@ public class car4t extends AtbsBaseActivity {
 					break;
 				case 4:
 					masterView.removeAllViews();
-					masterView.addView(View4);
+					masterView.addView(alarmView);
 	                if(IDUpDate) {
 	                	saveIds();
 	                	IDUpDate = false;
@@ -1584,11 +1584,11 @@ public class car4t extends AtbsBaseActivity {
 			activity_main = inflater.inflate(R.layout.carlayout, null);
 			masterView = (LinearLayout) activity_main.findViewById(R.id.mll1);
 
-			main1 = inflater.inflate(R.layout.limit, null);
-			View1 = (LinearLayout) main1.findViewById(R.id.limitll1);
+			limitRoot = inflater.inflate(R.layout.limit, null);
+			limitView = (LinearLayout) limitRoot.findViewById(R.id.limitll1);
 			
-			main4 = inflater.inflate(R.layout.alarmary, null);
-			View4 = (LinearLayout) main4.findViewById(R.id.alarmll);
+			alarmRoot = inflater.inflate(R.layout.alarmary, null);
+			alarmView = (LinearLayout) alarmRoot.findViewById(R.id.alarmll);
 				
 			setContentView(activity_main);
 			 
@@ -1606,45 +1606,45 @@ public class car4t extends AtbsBaseActivity {
 			// are handled.
 			switch(VType){
 			case motor:
-				main2 = inflater.inflate(R.layout.car2t, null);
-				main3 = inflater.inflate(R.layout.infomotor, null);
-				View2 = (LinearLayout) main2.findViewById(R.id.m2ll1);
-				View3 = (LinearLayout) main3.findViewById(R.id.infom2tll);
+				liveRoot = inflater.inflate(R.layout.car2t, null);
+				idRoot = inflater.inflate(R.layout.infomotor, null);
+				liveView = (LinearLayout) liveRoot.findViewById(R.id.m2ll1);
+				idView = (LinearLayout) idRoot.findViewById(R.id.infom2tll);
 				TireMax =2;
         	    break;
 			case car:
-				main2 = inflater.inflate(R.layout.car4tn1, null);
-				main3 = inflater.inflate(R.layout.infocar, null);
-				View2 = (LinearLayout) main2.findViewById(R.id.ll1);
-				View3 = (LinearLayout) main3.findViewById(R.id.infocarll);
+				liveRoot = inflater.inflate(R.layout.car4tn1, null);
+				idRoot = inflater.inflate(R.layout.infocar, null);
+				liveView = (LinearLayout) liveRoot.findViewById(R.id.ll1);
+				idView = (LinearLayout) idRoot.findViewById(R.id.infocarll);
 				TireMax =4;
                 break;
 			case truck:
-				main2 = inflater.inflate(R.layout.bus6t, null);
-				main3 = inflater.inflate(R.layout.infobus6t, null);
-				View2 = (LinearLayout) main2.findViewById(R.id.m6ll1);
-				View3 = (LinearLayout) main3.findViewById(R.id.info6tll);
+				liveRoot = inflater.inflate(R.layout.bus6t, null);
+				idRoot = inflater.inflate(R.layout.infobus6t, null);
+				liveView = (LinearLayout) liveRoot.findViewById(R.id.m6ll1);
+				idView = (LinearLayout) idRoot.findViewById(R.id.info6tll);
 				TireMax =6;
                 break;
 			case motor21:
-				main2 = inflater.inflate(R.layout.car3tn1, null);
-				main3 = inflater.inflate(R.layout.infom21, null);
-				View2 = (LinearLayout) main2.findViewById(R.id.m21ll1);
-				View3 = (LinearLayout) main3.findViewById(R.id.infom3t21ll);
+				liveRoot = inflater.inflate(R.layout.car3tn1, null);
+				idRoot = inflater.inflate(R.layout.infom21, null);
+				liveView = (LinearLayout) liveRoot.findViewById(R.id.m21ll1);
+				idView = (LinearLayout) idRoot.findViewById(R.id.infom3t21ll);
 				TireMax =3;
                 break;
 			case motor12:
-				main2 = inflater.inflate(R.layout.car3tn2, null);
-				main3 = inflater.inflate(R.layout.infom12, null);
-				View2 = (LinearLayout) main2.findViewById(R.id.m12ll1);
-				View3 = (LinearLayout) main3.findViewById(R.id.infom3t12ll);
+				liveRoot = inflater.inflate(R.layout.car3tn2, null);
+				idRoot = inflater.inflate(R.layout.infom12, null);
+				liveView = (LinearLayout) liveRoot.findViewById(R.id.m12ll1);
+				idView = (LinearLayout) idRoot.findViewById(R.id.infom3t12ll);
 				TireMax =3;
                 break;
 			}
-			// View2 is attached before the lookups below, because they search only the attached
+			// liveView is attached before the lookups below, because they search only the attached
 			// view tree.
 			masterView.removeAllViews();
-			masterView.addView(View2);
+			masterView.addView(liveView);
 
 			imf=(ImageView) findViewById(R.id.imageView3);
 			imfr=(ImageView) findViewById(R.id.imageView4);
@@ -1688,10 +1688,10 @@ public class car4t extends AtbsBaseActivity {
 			// The live page takes nine tenths of the screen height and the tab bar one tenth.
 			dwidth = display.getWidth();
 			dheight = display.getHeight();
-		    frame = View2.getLayoutParams();
+		    frame = liveView.getLayoutParams();
 			frame.width  = dwidth;
 			frame.height  = dheight*9/10;
-		    View2.setLayoutParams(frame);
+		    liveView.setLayoutParams(frame);
 
 			ll1=(LinearLayout) findViewById(R.id.button_group);
 			
@@ -1757,7 +1757,7 @@ public class car4t extends AtbsBaseActivity {
 						handler.removeCallbacks(taskID);
 						handler.postDelayed(task, 50);
 						masterView.removeAllViews();
-						masterView.addView(View2);
+						masterView.addView(liveView);
 						PAGE = 1;
 	    				UpdateMainicon(PAGE);
 
