@@ -8,7 +8,7 @@ public class Constants {
 	private static boolean newreceived = false;
 	private static boolean Batterystatus = false;
 	private static int CarBattery = 0;
-	private static int[] TurckIDs = new int[14];
+	private static int[] TruckIDs = new int[14];
 	private static int[] carIDs = new int[4];
 	private static int[] MotoIDs = new int[2];
 	private static int[] Moto12IDs = new int[3];

@@ -277,21 +277,21 @@ public class LearnQRCodeActivity extends Activity
     {
       public void onClick(View v)
       {
-    	 // Every field is parsed into j before any value is copied into car4t.tIds. A field that is
+    	 // Every field is parsed into parsedIds before any value is copied into car4t.tIds. A field that is
     	 // not hex text, such as the reset's "---", shows the toast, and nothing is saved.
-    	 long[] j = new long[6];
+    	 long[] parsedIds = new long[6];
     	 
     	 Log.d("save " , "onActivit "+car4t.TireMax);
     	 for (int i=0;i<car4t.TireMax;i++)
     	 {
     		 Log.d("save " , "onActivit "+i);
-    		 try { j[i] = Long.parseLong(tireIds[i].getText().toString(), 16); }
+    		 try { parsedIds[i] = Long.parseLong(tireIds[i].getText().toString(), 16); }
     		 catch (NumberFormatException e) { toast.show(); return; }
     	 }
     	 for (int i=0;i<car4t.TireMax;i++)
        	 {
-    		 Log.d("save " , "onActivit "+i+j[i]);
-    		 car4t.tIds[i] = j[i];
+    		 Log.d("save " , "onActivit "+i+parsedIds[i]);
+    		 car4t.tIds[i] = parsedIds[i];
        	 }
 	     // savIDs sets the result before finish, so the caller receives code 100.
 	     savIDs();

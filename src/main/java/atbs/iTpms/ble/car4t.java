@@ -192,7 +192,7 @@ public class car4t extends AtbsBaseActivity {
 	boolean match = false, LimUpdate = false;
 	int tmpRPM = 0, nindex = 0, uindex = 0, notifyID = 0;
 	private boolean mScanning = false;
-	DecimalFormat weightFormat = new DecimalFormat("#.##");
+	DecimalFormat twoDecimals = new DecimalFormat("#.##");
 	Timer timer = new Timer();
 
 	private static final long SCAN_PERIOD = 20000;
@@ -435,7 +435,7 @@ public class car4t extends AtbsBaseActivity {
 				int b = Constants.getCarBattery();
 				carBattery = (TextView)findViewById(R.id.textBattery);
 				if(b <= 120) carBattery.setTextColor(Color.RED); else carBattery.setTextColor(Color.BLUE);
-				carBattery.setText(weightFormat.format(b/10.0) + " V"); 
+				carBattery.setText(twoDecimals.format(b/10.0) + " V"); 
 		        Log.i(TAG, "task Battery : "+Constants.getCarBattery());
 			}
 	        if(Constants.isnewreceived()) {
@@ -460,7 +460,7 @@ public class car4t extends AtbsBaseActivity {
                 if(!Id_match && (Constants.getpos()) != 0x2C && (Constants.getpos())<= 6) {
         			int id = Constants.getpos()-1;
                 		carIds[id] = Constants.getTpmsData(0);
-            			String Sbuf1= "FFFFFFFF";
+            			String idText= "FFFFFFFF";
             			Id_match = true;
                   		TireTimer[id] =0;
 						IDUpDate = true;
@@ -468,13 +468,13 @@ public class car4t extends AtbsBaseActivity {
     	                // FFFFFFFF. One '0' is added when 0 < id < 0x10000000, so 0x0ABCDEF1
     	                // prints as 0ABCDEF1 and not ABCDEF1. A negative value fails that test but
     	                // already gives eight digits after the mask.
-    	                if(carIds[id] != 0l) Sbuf1 = Long.toHexString(carIds[id]&0xFFFFFFFFl).toUpperCase();
-                      	if(id == 0) lID1.setText(((carIds[id] < 0x10000000l && carIds[id] > 0l)?"0":"") + Sbuf1);
-                      	else if(id == 1) lID2.setText(((carIds[id] < 0x10000000l && carIds[id] > 0l)?"0":"") + Sbuf1);
-                      	else if(id == 2) lID3.setText(((carIds[id] < 0x10000000l && carIds[id] > 0l)?"0":"") + Sbuf1);
-                      	else if(id == 3) lID4.setText(((carIds[id] < 0x10000000l && carIds[id] > 0l)?"0":"") + Sbuf1);
-                      	else if(id == 4) lID5.setText(((carIds[id] < 0x10000000l && carIds[id] > 0l)?"0":"") + Sbuf1);
-                      	else if(id == 5) lID6.setText(((carIds[id] < 0x10000000l && carIds[id] > 0l)?"0":"") + Sbuf1);
+    	                if(carIds[id] != 0l) idText = Long.toHexString(carIds[id]&0xFFFFFFFFl).toUpperCase();
+                      	if(id == 0) lID1.setText(((carIds[id] < 0x10000000l && carIds[id] > 0l)?"0":"") + idText);
+                      	else if(id == 1) lID2.setText(((carIds[id] < 0x10000000l && carIds[id] > 0l)?"0":"") + idText);
+                      	else if(id == 2) lID3.setText(((carIds[id] < 0x10000000l && carIds[id] > 0l)?"0":"") + idText);
+                      	else if(id == 3) lID4.setText(((carIds[id] < 0x10000000l && carIds[id] > 0l)?"0":"") + idText);
+                      	else if(id == 4) lID5.setText(((carIds[id] < 0x10000000l && carIds[id] > 0l)?"0":"") + idText);
+                      	else if(id == 5) lID6.setText(((carIds[id] < 0x10000000l && carIds[id] > 0l)?"0":"") + idText);
                       }
                         if(Id_match) {
             				carleaking[matchId] = false;
@@ -516,19 +516,19 @@ public class car4t extends AtbsBaseActivity {
                                     }
                                     else { lTP1.setTextColor(Color.RED); tirefault |= 0x2l;}
         							// Conversions from psi: kPa is truncated to an int, and
-        							// kgf/cm² and Bar are rounded to two decimals by weightFormat.
+        							// kgf/cm² and Bar are rounded to two decimals by twoDecimals.
         							// Example: 32 psi shows 220 kPa, 2.25 or 2.21 Bar.
         							if(pressUnit==0)  lTP1.setText(ii + " psi");
         							else if(pressUnit==1)  lTP1.setText((int)(ii*6.8948) + " kPa");
-        							else if(pressUnit==2)  lTP1.setText(weightFormat.format(ii*0.07031) + " \u338f");
-        							else if(pressUnit==3)  lTP1.setText(weightFormat.format(ii*0.068948) + " Bar");
+        							else if(pressUnit==2)  lTP1.setText(twoDecimals.format(ii*0.07031) + " \u338f");
+        							else if(pressUnit==3)  lTP1.setText(twoDecimals.format(ii*0.068948) + " Bar");
    							        ii = (int) Constants.getTpmsData(3);
                                     // Voltage is raw/50 volts, and anything below 133 (2.66 V)
-                                    // sets the low-voltage bit. weightFormat drops trailing zeros,
+                                    // sets the low-voltage bit. twoDecimals drops trailing zeros,
                                     // so raw 150 shows as 3 V.
                                     if (ii < 133 ) { lTV1.setTextColor(Color.YELLOW); tirefault |= 0x4l; }
                        				else { lTV1.setTextColor(Color.LTGRAY); tirefault &= 0xFFFFFFFFFFFFFffBl;}
-                                    lTV1.setText(weightFormat.format(ii/50.0) + " V");
+                                    lTV1.setText(twoDecimals.format(ii/50.0) + " V");
         							// Only the truck layout swaps per-tyre images here. The image
         							// follows the temperature and pressure bits (mask 0x3 shifted
         							// per tyre) and ignores low voltage.
@@ -550,12 +550,12 @@ public class car4t extends AtbsBaseActivity {
                                     else { lTP2.setTextColor(Color.RED); tirefault |= 0x20l;}
         							if(pressUnit==0)  lTP2.setText(ii + " psi");
         							else if(pressUnit==1)  lTP2.setText((int)(ii*6.8948) + " kPa");
-        							else if(pressUnit==2)  lTP2.setText(weightFormat.format(ii*0.07031) + " \u338f");
-        							else if(pressUnit==3)  lTP2.setText(weightFormat.format(ii*0.068948) + " Bar");
+        							else if(pressUnit==2)  lTP2.setText(twoDecimals.format(ii*0.07031) + " \u338f");
+        							else if(pressUnit==3)  lTP2.setText(twoDecimals.format(ii*0.068948) + " Bar");
    							        ii = (int) Constants.getTpmsData(3);
                                     if (ii < 133 ) { lTV2.setTextColor(Color.YELLOW); tirefault |= 0x40l;}
                        				else { lTV2.setTextColor(Color.LTGRAY); tirefault &= 0xFFFFFFFFFFFFFfBFl;}
-                                    lTV2.setText(weightFormat.format(ii/50.0) + " V");
+                                    lTV2.setText(twoDecimals.format(ii/50.0) + " V");
         							if(VType == truck) {
             		                	if ((tirefault & 0x30l) == 0l) { imfr.setImageResource(R.drawable.tfrn); }
             		                	else { imfr.setImageResource(R.drawable.tfrf); }       									
@@ -574,12 +574,12 @@ public class car4t extends AtbsBaseActivity {
                                     else { lTP3.setTextColor(Color.RED); tirefault |= 0x200l;}
   							        if(pressUnit==0)  lTP3.setText(ii + " psi");
         							else if(pressUnit==1)  lTP3.setText((int)(ii*6.8948) + " kPa");
-        							else if(pressUnit==2)  lTP3.setText(weightFormat.format(ii*0.07031) + " \u338f");
-        							else if(pressUnit==3)  lTP3.setText(weightFormat.format(ii*0.068948) + " Bar");
+        							else if(pressUnit==2)  lTP3.setText(twoDecimals.format(ii*0.07031) + " \u338f");
+        							else if(pressUnit==3)  lTP3.setText(twoDecimals.format(ii*0.068948) + " Bar");
   							        ii = (int) Constants.getTpmsData(3);
                                     if (ii < 133 ) { lTV3.setTextColor(Color.YELLOW); tirefault |= 0x400l; }
                        				else { lTV3.setTextColor(Color.LTGRAY); tirefault &= 0xFFFFFFFFFFFFFBFFl; }
-                                    lTV3.setText(weightFormat.format(ii/50.0) + " V");
+                                    lTV3.setText(twoDecimals.format(ii/50.0) + " V");
         							if(VType == truck) {
             		                	if ((tirefault & 0x300l) == 0l) { imrr.setImageResource(R.drawable.trrn); }
             		                	else { imrr.setImageResource(R.drawable.trrf); }       									
@@ -598,12 +598,12 @@ public class car4t extends AtbsBaseActivity {
                                     else { lTP4.setTextColor(Color.RED); tirefault |= 0x2000l; }
    							        if(pressUnit==0)  lTP4.setText(ii + " psi");
         							else if(pressUnit==1)  lTP4.setText((int)(ii*6.8948) + " kPa");
-        							else if(pressUnit==2)  lTP4.setText(weightFormat.format(ii*0.07031) + " \u338f");
-        							else if(pressUnit==3)  lTP4.setText(weightFormat.format(ii*0.068948) + " Bar");
+        							else if(pressUnit==2)  lTP4.setText(twoDecimals.format(ii*0.07031) + " \u338f");
+        							else if(pressUnit==3)  lTP4.setText(twoDecimals.format(ii*0.068948) + " Bar");
  						            ii = (int) Constants.getTpmsData(3);
                                     if (ii < 133 ) { lTV4.setTextColor(Color.YELLOW); tirefault |= 0x4000l;}
                        				else { lTV4.setTextColor(Color.LTGRAY); tirefault &= 0xFFFFFFFFFFFFBFFFl;}
-                                    lTV4.setText(weightFormat.format(ii/50.0) + " V");
+                                    lTV4.setText(twoDecimals.format(ii/50.0) + " V");
         							if(VType == truck) {
             		                	if ((tirefault & 0x3000l) == 0l) { imrr1.setImageResource(R.drawable.trr1n); }
             		                	else { imrr1.setImageResource(R.drawable.trr1f); }       									
@@ -622,12 +622,12 @@ public class car4t extends AtbsBaseActivity {
                                     else { lTP5.setTextColor(Color.RED); tirefault |= 0x20000l; }
    							        if(pressUnit==0)  lTP5.setText(ii + " psi");
         							else if(pressUnit==1)  lTP5.setText((int)(ii*6.8948) + " kPa");
-        							else if(pressUnit==2)  lTP5.setText(weightFormat.format(ii*0.07031) + " \u338f");
-        							else if(pressUnit==3)  lTP5.setText(weightFormat.format(ii*0.068948) + " Bar");
+        							else if(pressUnit==2)  lTP5.setText(twoDecimals.format(ii*0.07031) + " \u338f");
+        							else if(pressUnit==3)  lTP5.setText(twoDecimals.format(ii*0.068948) + " Bar");
  						            ii = (int) Constants.getTpmsData(3);
                                     if (ii < 133 ) { lTV5.setTextColor(Color.YELLOW); tirefault |= 0x40000l; }
                        				else { lTV5.setTextColor(Color.LTGRAY); tirefault &= 0xFFFFFFFFFFFBFFFFl;}
-                                    lTV5.setText(weightFormat.format(ii/50.0) + " V");
+                                    lTV5.setText(twoDecimals.format(ii/50.0) + " V");
             		                // Slots 4 and 5 set their images without checking VType.
             		                // matchId only takes values below TireMax, so these cases are
             		                // reached only when TireMax is 6.
@@ -647,12 +647,12 @@ public class car4t extends AtbsBaseActivity {
                                     else { lTP6.setTextColor(Color.RED); tirefault |= 0x200000l; }
    							        if(pressUnit==0)  lTP6.setText(ii + " psi");
         							else if(pressUnit==1)  lTP6.setText((int)(ii*6.8948) + " kPa");
-        							else if(pressUnit==2)  lTP6.setText(weightFormat.format(ii*0.07031) + " \u338f");
-        							else if(pressUnit==3)  lTP6.setText(weightFormat.format(ii*0.068948) + " Bar");
+        							else if(pressUnit==2)  lTP6.setText(twoDecimals.format(ii*0.07031) + " \u338f");
+        							else if(pressUnit==3)  lTP6.setText(twoDecimals.format(ii*0.068948) + " Bar");
  						            ii = (int) Constants.getTpmsData(3);
                                     if (ii < 133 ) { lTV6.setTextColor(Color.YELLOW); tirefault |= 0x400000l;}
                        				else { lTV6.setTextColor(Color.LTGRAY); tirefault &= 0xFFFFFFFFFFBFFFFFl;}
-                                    lTV6.setText(weightFormat.format(ii/50.0) + " V");
+                                    lTV6.setText(twoDecimals.format(ii/50.0) + " V");
             		                if ((tirefault & 0x300000l) == 0l) { imr.setImageResource(R.drawable.trln); }
             		                else { imr.setImageResource(R.drawable.trlf); }       									
                         			break;
@@ -925,7 +925,7 @@ public class car4t extends AtbsBaseActivity {
 			        else Btconnection = 0;
 				    if(Btconnection != 0) btBtn.setImageResource(R.drawable.btcnt);
 			        else btBtn.setImageResource(R.drawable.btlos);
-				      	long indbuf=Constants.getTpmsData(0);
+				      	long sensorId=Constants.getTpmsData(0);
  				      	int t = (int) Constants.getTpmsData(1);
     			  	  	int p = (int) Constants.getTpmsData(2);
     			  	  	int v = (int) Constants.getTpmsData(3);
@@ -934,7 +934,7 @@ public class car4t extends AtbsBaseActivity {
     			  	  	for (i=0; i<TireMax; i++) {
 	    			  		// A configured slot shows the live pressure of its own sensor, blue
 	    			  		// when above 0. Setting i to 100 ends the loop after the first match.
-	    			  		if(tIds[i] != 0 && indbuf == tIds[i]) {
+	    			  		if(tIds[i] != 0 && sensorId == tIds[i]) {
 	    			  			tDatas[i] = t;
 	    			  			pDatas[i] = p;
 	    			  			vDatas[i] = v;
@@ -942,15 +942,15 @@ public class car4t extends AtbsBaseActivity {
 	    			  			else tireDatas[i].setTextColor(Color.DKGRAY);
 			            		if(pressUnit==0) tireDatas[i].setText(pDatas[i]+" psi");
                 				else if(pressUnit==1) tireDatas[i].setText(((int)(pDatas[i]*6.8948))+" kPa");
-                				else if(pressUnit==2) tireDatas[i].setText(weightFormat.format(pDatas[i]*0.07031)+" \u338f");
-                				else if(pressUnit==3) tireDatas[i].setText(weightFormat.format(pDatas[i]*0.068948)+" Bar");
+                				else if(pressUnit==2) tireDatas[i].setText(twoDecimals.format(pDatas[i]*0.07031)+" \u338f");
+                				else if(pressUnit==3) tireDatas[i].setText(twoDecimals.format(pDatas[i]*0.068948)+" Bar");
 			  			  		i=100;
 	    			  		}
 	    			  	}
     			  	  	// Checks for an ID already in the candidate list. Setting i to 100 ends
     			  	  	// the loop early.
     			  	  	for (i=0; i<12; i++) {
-		    			  		if(newIDs[i] != 0 && indbuf == newIDs[i]) {
+		    			  		if(newIDs[i] != 0 && sensorId == newIDs[i]) {
 		    			  			match = true;
 		    			  			i=100;
 		    			  		}
@@ -962,10 +962,10 @@ public class car4t extends AtbsBaseActivity {
     			  	  	if(!match){
     			  	  		for (i=0; i<12; i++) {
     			  	  			if(newIDs[i] == 0) {
-    			  	  				newIDs[i] = indbuf;
+    			  	  				newIDs[i] = sensorId;
     	    			  			if(p > 0) mcandIDs[i].setTextColor(Color.RED); 
     			  	  				else mcandIDs[i].setTextColor(Color.DKGRAY);
-    			  	  				mcandIDs[i].setText(((indbuf < 0x10000000l && indbuf > 0l)?"0":"") + Long.toHexString(newIDs[i]).toUpperCase());
+    			  	  				mcandIDs[i].setText(((sensorId < 0x10000000l && sensorId > 0l)?"0":"") + Long.toHexString(newIDs[i]).toUpperCase());
     			  	  				i=100;
     			  	  			}
     			  	  		}
@@ -1006,14 +1006,14 @@ public class car4t extends AtbsBaseActivity {
 
 						for(i=0; i< TireMax; i++) {
 	    		      		TireTimer[i] =0;
-	    	    	    	String Sbuf1= "FFFFFFFF";
-	    	                if(carIds[i] != 0l) Sbuf1 = Long.toHexString(carIds[i]&0xFFFFFFFFl).toUpperCase();
-	                      	if(i == 0) lID1.setText(((carIds[i] < 0x10000000l && carIds[i] > 0l)?"0":"") + Sbuf1);
-	                      	else if(i == 1) lID2.setText(((carIds[i] < 0x10000000l && carIds[i] > 0l)?"0":"") + Sbuf1);
-	                      	else if(i == 2) lID3.setText(((carIds[i] < 0x10000000l && carIds[i] > 0l)?"0":"") + Sbuf1);
-	                      	else if(i == 3) lID4.setText(((carIds[i] < 0x10000000l && carIds[i] > 0l)?"0":"") + Sbuf1);
-	                      	else if(i == 4) lID5.setText(((carIds[i] < 0x10000000l && carIds[i] > 0l)?"0":"") + Sbuf1);
-	                      	else if(i == 5) lID6.setText(((carIds[i] < 0x10000000l && carIds[i] > 0l)?"0":"") + Sbuf1);
+	    	    	    	String idText= "FFFFFFFF";
+	    	                if(carIds[i] != 0l) idText = Long.toHexString(carIds[i]&0xFFFFFFFFl).toUpperCase();
+	                      	if(i == 0) lID1.setText(((carIds[i] < 0x10000000l && carIds[i] > 0l)?"0":"") + idText);
+	                      	else if(i == 1) lID2.setText(((carIds[i] < 0x10000000l && carIds[i] > 0l)?"0":"") + idText);
+	                      	else if(i == 2) lID3.setText(((carIds[i] < 0x10000000l && carIds[i] > 0l)?"0":"") + idText);
+	                      	else if(i == 3) lID4.setText(((carIds[i] < 0x10000000l && carIds[i] > 0l)?"0":"") + idText);
+	                      	else if(i == 4) lID5.setText(((carIds[i] < 0x10000000l && carIds[i] > 0l)?"0":"") + idText);
+	                      	else if(i == 5) lID6.setText(((carIds[i] < 0x10000000l && carIds[i] > 0l)?"0":"") + idText);
 	    		  	    }
 						for(i=0; i< TireMax; i++) {
 		    	            pvDatas[i] = ppDatas[i] = ptDatas[i] = 0;
@@ -1113,8 +1113,8 @@ public class car4t extends AtbsBaseActivity {
 								  tireIds[i].setText(((tIds[i] < 0x10000000l && tIds[i] > 0l)?"0":"") + Long.toHexString(tIds[i]).toUpperCase());
 			            		  if(pressUnit==0) tireDatas[i].setText(pDatas[i]+"psi");
 			                	  else if(pressUnit==1) tireDatas[i].setText(((int)(pDatas[i]*6.8948))+"kPa");
-			                	  else if(pressUnit==2) tireDatas[i].setText(weightFormat.format(pDatas[i]*0.07031)+" \u338F");
-			                	  else if(pressUnit==3) tireDatas[i].setText(weightFormat.format(pDatas[i]*0.068948)+"Bar");
+			                	  else if(pressUnit==2) tireDatas[i].setText(twoDecimals.format(pDatas[i]*0.07031)+" \u338F");
+			                	  else if(pressUnit==3) tireDatas[i].setText(twoDecimals.format(pDatas[i]*0.068948)+"Bar");
 								  newIDs[nindex] = 0;
 								  mcandIDs[nindex].setText(Long.toHexString(newIDs[nindex]).toUpperCase());
 								  for(int j=0; j< TireMax; j++)
@@ -1140,15 +1140,15 @@ public class car4t extends AtbsBaseActivity {
 			    }
 			};
     	/**
-    	 * Switches the content area to page PAGE2 and starts or stops the periodic task for it: 1
+    	 * Switches the content area to the given page and starts or stops the periodic task for it: 1
     	 * live readings, 2 ID learning, 3 limits and units, 4 alarm sounds. Learned IDs are saved
     	 * on entering pages 2 to 4, and limits and the alarm choice on entering page 1. Views of
     	 * pages 2 to 4 are looked up after addView, because findViewById searches only the
     	 * attached view tree.
     	 */
-    	private void ProcessOnClickScreen(int PAGE2) {
-    		UpdateMainicon(PAGE2);
-			switch (PAGE2) {
+    	private void ProcessOnClickScreen(int page) {
+    		UpdateMainicon(page);
+			switch (page) {
 				case 1:
 	                if(LimUpdate) saveLimiters();
 					SharedPreferences.Editor PE = settings.edit();
@@ -1528,14 +1528,14 @@ public class car4t extends AtbsBaseActivity {
                 break;
 			}
         	for(int i=0; i< TireMax; i++) {
-              	String Sbuf1= "FFFFFFFF";
-                if(carIds[i] != 0l) Sbuf1 = Long.toHexString(carIds[i]&0xFFFFFFFFl).toUpperCase();
-              	if(i == 0) lID1.setText(((carIds[i] < 0x10000000l && carIds[i] > 0l)?"0":"") + Sbuf1);
-              	else if(i == 1) lID2.setText(((carIds[i] < 0x10000000l && carIds[i] > 0l)?"0":"") + Sbuf1);
-              	else if(i == 2) lID3.setText(((carIds[i] < 0x10000000l && carIds[i] > 0l)?"0":"") + Sbuf1);
-              	else if(i == 3) lID4.setText(((carIds[i] < 0x10000000l && carIds[i] > 0l)?"0":"") + Sbuf1);
-              	else if(i == 4) lID5.setText(((carIds[i] < 0x10000000l && carIds[i] > 0l)?"0":"") + Sbuf1);
-              	else if(i == 5) lID6.setText(((carIds[i] < 0x10000000l && carIds[i] > 0l)?"0":"") + Sbuf1);
+              	String idText= "FFFFFFFF";
+                if(carIds[i] != 0l) idText = Long.toHexString(carIds[i]&0xFFFFFFFFl).toUpperCase();
+              	if(i == 0) lID1.setText(((carIds[i] < 0x10000000l && carIds[i] > 0l)?"0":"") + idText);
+              	else if(i == 1) lID2.setText(((carIds[i] < 0x10000000l && carIds[i] > 0l)?"0":"") + idText);
+              	else if(i == 2) lID3.setText(((carIds[i] < 0x10000000l && carIds[i] > 0l)?"0":"") + idText);
+              	else if(i == 3) lID4.setText(((carIds[i] < 0x10000000l && carIds[i] > 0l)?"0":"") + idText);
+              	else if(i == 4) lID5.setText(((carIds[i] < 0x10000000l && carIds[i] > 0l)?"0":"") + idText);
+              	else if(i == 5) lID6.setText(((carIds[i] < 0x10000000l && carIds[i] > 0l)?"0":"") + idText);
 		  	    }
         	updateTireShow();
             handler.postDelayed(task, 100);
@@ -1763,14 +1763,14 @@ public class car4t extends AtbsBaseActivity {
 
 						for(int i=0; i< TireMax; i++) {
 	    		      		TireTimer[i] =0;
-	    	    	    	String Sbuf1= "FFFFFFFF";
-	    	                if(carIds[i] != 0l) Sbuf1 = Long.toHexString(carIds[i]&0xFFFFFFFFl).toUpperCase();
-	                      	if(i == 0) lID1.setText(((carIds[i] < 0x10000000l && carIds[i] > 0l)?"0":"") + Sbuf1);
-	                      	else if(i == 1) lID2.setText(((carIds[i] < 0x10000000l && carIds[i] > 0l)?"0":"") + Sbuf1);
-	                      	else if(i == 2) lID3.setText(((carIds[i] < 0x10000000l && carIds[i] > 0l)?"0":"") + Sbuf1);
-	                      	else if(i == 3) lID4.setText(((carIds[i] < 0x10000000l && carIds[i] > 0l)?"0":"") + Sbuf1);
-	                      	else if(i == 4) lID5.setText(((carIds[i] < 0x10000000l && carIds[i] > 0l)?"0":"") + Sbuf1);
-	                      	else if(i == 5) lID6.setText(((carIds[i] < 0x10000000l && carIds[i] > 0l)?"0":"") + Sbuf1);
+	    	    	    	String idText= "FFFFFFFF";
+	    	                if(carIds[i] != 0l) idText = Long.toHexString(carIds[i]&0xFFFFFFFFl).toUpperCase();
+	                      	if(i == 0) lID1.setText(((carIds[i] < 0x10000000l && carIds[i] > 0l)?"0":"") + idText);
+	                      	else if(i == 1) lID2.setText(((carIds[i] < 0x10000000l && carIds[i] > 0l)?"0":"") + idText);
+	                      	else if(i == 2) lID3.setText(((carIds[i] < 0x10000000l && carIds[i] > 0l)?"0":"") + idText);
+	                      	else if(i == 3) lID4.setText(((carIds[i] < 0x10000000l && carIds[i] > 0l)?"0":"") + idText);
+	                      	else if(i == 4) lID5.setText(((carIds[i] < 0x10000000l && carIds[i] > 0l)?"0":"") + idText);
+	                      	else if(i == 5) lID6.setText(((carIds[i] < 0x10000000l && carIds[i] > 0l)?"0":"") + idText);
 	    		  	    }
 						for(int i=0; i< TireMax; i++) {
 		    	            pvDatas[i] = ppDatas[i] = ptDatas[i] = 0;
@@ -2008,14 +2008,14 @@ public class car4t extends AtbsBaseActivity {
                 break;
 			}
         	for(int i=0; i< TireMax; i++) {
-              	String Sbuf1= "FFFFFFFF";
-                if(carIds[i] != 0l) Sbuf1 = Long.toHexString(carIds[i]&0xFFFFFFFFl).toUpperCase();
-              	if(i == 0) lID1.setText(((carIds[i] < 0x10000000l && carIds[i] > 0l)?"0":"") + Sbuf1);
-              	else if(i == 1) lID2.setText(((carIds[i] < 0x10000000l && carIds[i] > 0l)?"0":"") + Sbuf1);
-              	else if(i == 2) lID3.setText(((carIds[i] < 0x10000000l && carIds[i] > 0l)?"0":"") + Sbuf1);
-              	else if(i == 3) lID4.setText(((carIds[i] < 0x10000000l && carIds[i] > 0l)?"0":"") + Sbuf1);
-              	else if(i == 4) lID5.setText(((carIds[i] < 0x10000000l && carIds[i] > 0l)?"0":"") + Sbuf1);
-              	else if(i == 5) lID6.setText(((carIds[i] < 0x10000000l && carIds[i] > 0l)?"0":"") + Sbuf1);
+              	String idText= "FFFFFFFF";
+                if(carIds[i] != 0l) idText = Long.toHexString(carIds[i]&0xFFFFFFFFl).toUpperCase();
+              	if(i == 0) lID1.setText(((carIds[i] < 0x10000000l && carIds[i] > 0l)?"0":"") + idText);
+              	else if(i == 1) lID2.setText(((carIds[i] < 0x10000000l && carIds[i] > 0l)?"0":"") + idText);
+              	else if(i == 2) lID3.setText(((carIds[i] < 0x10000000l && carIds[i] > 0l)?"0":"") + idText);
+              	else if(i == 3) lID4.setText(((carIds[i] < 0x10000000l && carIds[i] > 0l)?"0":"") + idText);
+              	else if(i == 4) lID5.setText(((carIds[i] < 0x10000000l && carIds[i] > 0l)?"0":"") + idText);
+              	else if(i == 5) lID6.setText(((carIds[i] < 0x10000000l && carIds[i] > 0l)?"0":"") + idText);
 		  	    }
               // ProcessOnClickScreen on page 1 posts task again after 100 ms, so a resume is
               // followed by two runs.
@@ -2128,16 +2128,16 @@ public class car4t extends AtbsBaseActivity {
 	    		PDTextView.setText((int)(pressureLow*6.8948) + " kPa");
 	    	}
 	    	else	if(pressUnit==2) {
-	    		fPUTextView.setText(weightFormat.format(fpressureHigh*0.07031) + " kg");
-	    		fPDTextView.setText(weightFormat.format(fpressureLow*0.07031) + " kg");
-	    		PUTextView.setText(weightFormat.format(pressureHigh*0.07031) + " kg");
-	    		PDTextView.setText(weightFormat.format(pressureLow*0.07031) + " kg");
+	    		fPUTextView.setText(twoDecimals.format(fpressureHigh*0.07031) + " kg");
+	    		fPDTextView.setText(twoDecimals.format(fpressureLow*0.07031) + " kg");
+	    		PUTextView.setText(twoDecimals.format(pressureHigh*0.07031) + " kg");
+	    		PDTextView.setText(twoDecimals.format(pressureLow*0.07031) + " kg");
 	    	}
 	    	else	if(pressUnit==3) {
-	    		fPUTextView.setText(weightFormat.format(fpressureHigh*0.068948) + " Bar");
-	    		fPDTextView.setText(weightFormat.format(fpressureLow*0.068948) + " Bar");
-	    		PUTextView.setText(weightFormat.format(pressureHigh*0.068948) + " Bar");
-	    		PDTextView.setText(weightFormat.format(pressureLow*0.068948) + " Bar");
+	    		fPUTextView.setText(twoDecimals.format(fpressureHigh*0.068948) + " Bar");
+	    		fPDTextView.setText(twoDecimals.format(fpressureLow*0.068948) + " Bar");
+	    		PUTextView.setText(twoDecimals.format(pressureHigh*0.068948) + " Bar");
+	    		PDTextView.setText(twoDecimals.format(pressureLow*0.068948) + " Bar");
 	    	}
 	    }
 		/**
@@ -2161,12 +2161,12 @@ public class car4t extends AtbsBaseActivity {
                   else { lTP1.setTextColor(Color.RED); tirefault |= 0x2l;}
       			  if(pressUnit==0)  lTP1.setText(ii + " psi");
 					        else if(pressUnit==1)  lTP1.setText((int)(ii*6.8948) + " kPa");
-					        else if(pressUnit==2)  lTP1.setText(weightFormat.format(ii*0.07031) + " \u338f");
-					        else if(pressUnit==3)  lTP1.setText(weightFormat.format(ii*0.068948) + " Bar");
+					        else if(pressUnit==2)  lTP1.setText(twoDecimals.format(ii*0.07031) + " \u338f");
+					        else if(pressUnit==3)  lTP1.setText(twoDecimals.format(ii*0.068948) + " Bar");
 				        ii = pvDatas[0];
                   if (ii < 133 ) { lTV1.setTextColor(Color.YELLOW); tirefault |= 0x4l; }
         				  else { lTV1.setTextColor(Color.LTGRAY); tirefault &= 0xFFFFFFFFFFFFFffBl;}
-                  lTV1.setText(weightFormat.format(ii/50.0) + " V");
+                  lTV1.setText(twoDecimals.format(ii/50.0) + " V");
   					if(VType == car) {
 	                	if ((tirefault & 0x3l) == 0) { imf.setImageResource(R.drawable.calln); }
 	                	else { imf.setImageResource(R.drawable.cflf); }
@@ -2198,12 +2198,12 @@ public class car4t extends AtbsBaseActivity {
                   else { lTP2.setTextColor(Color.RED); tirefault |= 0x20l;}
       			  if(pressUnit==0)  lTP2.setText(ii + " psi");
 					        else if(pressUnit==1)  lTP2.setText((int)(ii*6.8948) + " kPa");
-					        else if(pressUnit==2)  lTP2.setText(weightFormat.format(ii*0.07031) + " \u338f");
-					        else if(pressUnit==3)  lTP2.setText(weightFormat.format(ii*0.068948) + " Bar");
+					        else if(pressUnit==2)  lTP2.setText(twoDecimals.format(ii*0.07031) + " \u338f");
+					        else if(pressUnit==3)  lTP2.setText(twoDecimals.format(ii*0.068948) + " Bar");
 				        ii = pvDatas[1];
                   if (ii < 133 ) { lTV2.setTextColor(Color.YELLOW); tirefault |= 0x40l;}
         				  else { lTV2.setTextColor(Color.LTGRAY); tirefault &= 0xFFFFFFFFFFFFFfBFl;}
-                  lTV2.setText(weightFormat.format(ii/50.0) + " V");
+                  lTV2.setText(twoDecimals.format(ii/50.0) + " V");
 						if(VType == car) {
 	                	if ((tirefault & 0x30l) == 0) { imfr.setImageResource(R.drawable.calln); }
 	                	else { imfr.setImageResource(R.drawable.cfrf); }       									
@@ -2235,12 +2235,12 @@ public class car4t extends AtbsBaseActivity {
                   else { lTP3.setTextColor(Color.RED); tirefault |= 0x200l;}
     			  if(pressUnit==0)  lTP3.setText(ii + " psi");
 					        else if(pressUnit==1)  lTP3.setText((int)(ii*6.8948) + " kPa");
-					        else if(pressUnit==2)  lTP3.setText(weightFormat.format(ii*0.07031) + " \u338f");
-					        else if(pressUnit==3)  lTP3.setText(weightFormat.format(ii*0.068948) + " Bar");
+					        else if(pressUnit==2)  lTP3.setText(twoDecimals.format(ii*0.07031) + " \u338f");
+					        else if(pressUnit==3)  lTP3.setText(twoDecimals.format(ii*0.068948) + " Bar");
                   ii = pvDatas[2];
                   if (ii < 133 ) { lTV3.setTextColor(Color.YELLOW); tirefault |= 0x400l; }
         				  else { lTV3.setTextColor(Color.LTGRAY); tirefault &= 0xFFFFFFFFFFFFFBFFl; }
-                  lTV3.setText(weightFormat.format(ii/50.0) + " V");
+                  lTV3.setText(twoDecimals.format(ii/50.0) + " V");
   					if(VType == car) {
 	                	if ((tirefault & 0x300l) == 0) { imrr.setImageResource(R.drawable.calln); }
 	                	else { imrr.setImageResource(R.drawable.crrf); }       									
@@ -2272,13 +2272,13 @@ public class car4t extends AtbsBaseActivity {
                   else { lTP4.setTextColor(Color.RED); tirefault |= 0x2000l;}
    			  if(pressUnit==0)  lTP4.setText(ii + " psi");
 				        else if(pressUnit==1)  lTP4.setText((int)(ii*6.8948) + " kPa");
-				        else if(pressUnit==2)  lTP4.setText(weightFormat.format(ii*0.07031) + " \u338f");
-				        else if(pressUnit==3)  lTP4.setText(weightFormat.format(ii*0.068948) + " Bar");
+				        else if(pressUnit==2)  lTP4.setText(twoDecimals.format(ii*0.07031) + " \u338f");
+				        else if(pressUnit==3)  lTP4.setText(twoDecimals.format(ii*0.068948) + " Bar");
                   ii = pvDatas[3];
 				        
           if (ii < 133 ) { lTV4.setTextColor(Color.YELLOW); tirefault |= 0x4000l;}
     				  else { lTV4.setTextColor(Color.LTGRAY); tirefault &= 0xFFFFFFFFFFFFBFFFl;}
-				 lTV4.setText(weightFormat.format(ii/50.0) + " V");
+				 lTV4.setText(twoDecimals.format(ii/50.0) + " V");
  					// On the car layout the fourth tyre's icon is imr, while the truck layout uses
  					// imrr1 for the same slot. task only swaps icons for the truck layout.
  					if(VType == car) {
@@ -2315,13 +2315,13 @@ public class car4t extends AtbsBaseActivity {
                 else { lTP5.setTextColor(Color.RED); tirefault |= 0x20000l;}
     			  if(pressUnit==0)  lTP5.setText(ii + " psi");
 					        else if(pressUnit==1)  lTP5.setText((int)(ii*6.8948) + " kPa");
-					        else if(pressUnit==2)  lTP5.setText(weightFormat.format(ii*0.07031) + " \u338f");
-					        else if(pressUnit==3)  lTP5.setText(weightFormat.format(ii*0.068948) + " Bar");
+					        else if(pressUnit==2)  lTP5.setText(twoDecimals.format(ii*0.07031) + " \u338f");
+					        else if(pressUnit==3)  lTP5.setText(twoDecimals.format(ii*0.068948) + " Bar");
                 ii = pvDatas[4];
 			        
         if (ii < 133 ) { lTV5.setTextColor(Color.YELLOW); tirefault |= 0x40000l; }
   				  else { lTV5.setTextColor(Color.LTGRAY); tirefault &= 0xFFFFFFFFFFFBFFFFl;}
-			 lTV5.setText(weightFormat.format(ii/50.0) + " V");
+			 lTV5.setText(twoDecimals.format(ii/50.0) + " V");
 					if(VType == truck) {
 	            if ((tirefault & 0x30000l) == 0) { imrl1.setImageResource(R.drawable.trl1n); }
 	            else { imrl1.setImageResource(R.drawable.trl1f); }       									
@@ -2349,13 +2349,13 @@ public class car4t extends AtbsBaseActivity {
                   else { lTP6.setTextColor(Color.RED); tirefault |= 0x200000l;}
    			  if(pressUnit==0)  lTP6.setText(ii + " psi");
 				        else if(pressUnit==1)  lTP6.setText((int)(ii*6.8948) + " kPa");
-				        else if(pressUnit==2)  lTP6.setText(weightFormat.format(ii*0.07031) + " \u338f");
-				        else if(pressUnit==3)  lTP6.setText(weightFormat.format(ii*0.068948) + " Bar");
+				        else if(pressUnit==2)  lTP6.setText(twoDecimals.format(ii*0.07031) + " \u338f");
+				        else if(pressUnit==3)  lTP6.setText(twoDecimals.format(ii*0.068948) + " Bar");
                   ii = pvDatas[5];
 				        
           if (ii < 133 ) { lTV6.setTextColor(Color.YELLOW); tirefault |= 0x400000l;}
     				  else { lTV6.setTextColor(Color.LTGRAY); tirefault &= 0xFFFFFFFFFFBFFFFFl;}
-				 lTV6.setText(weightFormat.format(ii/50.0) + " V");
+				 lTV6.setText(twoDecimals.format(ii/50.0) + " V");
  					if(VType == truck) {
 	                	if ((tirefault & 0x300000l) == 0) { imr.setImageResource(R.drawable.trln); }
 	                	else { imr.setImageResource(R.drawable.trlf); }       									
