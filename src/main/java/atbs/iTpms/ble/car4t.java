@@ -2388,37 +2388,37 @@ public class car4t extends AtbsBaseActivity {
 	        PE.putInt(TemperatureHigh, temperatureHigh);
 			PE.commit();
 			
-	        byte[] idb = new byte [23];
-	        int[] idint = new int [7+2+1];
-			int idt=0;
-	        idb[0] = 0x41;
-	        idb[1] = 0x54;
-	        idb[2] = 0x42;
+	        byte[] command = new byte [23];
+	        int[] payload = new int [7+2+1];
+			int sum=0;
+	        command[0] = 0x41;
+	        command[1] = 0x54;
+	        command[2] = 0x42;
         // Payload order is temperature limit, front high, front low, temperature limit again, rear
         // high, rear low, each truncated to 8 bits. A limit above 255 wraps, so 300 is sent as 44.
-        idint[3] = temperatureHigh & 0xff;
-        idint[4] = fpressureHigh & 0xff;
-        idint[5] = fpressureLow & 0xff;
-        idint[6] = temperatureHigh & 0xff;
-        idint[7] = pressureHigh & 0xff;
-        idint[8] = pressureLow & 0xff;
+        payload[3] = temperatureHigh & 0xff;
+        payload[4] = fpressureHigh & 0xff;
+        payload[5] = fpressureLow & 0xff;
+        payload[6] = temperatureHigh & 0xff;
+        payload[7] = pressureHigh & 0xff;
+        payload[8] = pressureLow & 0xff;
 
         // Checksum over the six payload bytes, keeping only the low 8 bits. Example: with the
         // defaults 65,45,27,65,45,27 the sum is 274 = 0x112, so the checksum is 0x12.
         for (int ii=3; ii<9; ii++){
-        	idt = idt + idint[ii];
+        	sum = sum + payload[ii];
          }
-        idint[9] = idt & 0xff;
+        payload[9] = sum & 0xff;
         //Change code to ascii
    		for(int i=9; i>2; i--) {
             // Each byte becomes two upper-case ASCII hex digits: the high nibble goes to
-            // idb[(i-3)*2+3] and the low nibble to the next index. v ^ ((v>>4)<<4) equals v & 0xF.
+            // command[(i-3)*2+3] and the low nibble to the next index. v ^ ((v>>4)<<4) equals v & 0xF.
             // A digit above 9 gets 55 added so 10 becomes 'A'. Example: 65 = 0x41 becomes '4','1'
-            // at idb[3],idb[4], and the checksum at i=9 lands in idb[15],idb[16].
-            if((idint[i]>>4)>9) idb[(i-3)*2+3] = (byte) (((idint[i]>>4)+55)&0xFF); 
-            		else idb[(i-3)*2+3] = (byte) (((idint[i]>>4)+48)&0xFF);
-            if(((idint[i]^((idint[i]>>4)<<4))&0xF)>9) idb[(i-3)*2+4] = (byte) (((idint[i]^((idint[i]>>4)<<4))+55)&0xFF);
-            else idb[(i-3)*2+4] = (byte) (((idint[i]^((idint[i]>>4)<<4))+48)&0xFF);
+            // at command[3],command[4], and the checksum at i=9 lands in command[15],command[16].
+            if((payload[i]>>4)>9) command[(i-3)*2+3] = (byte) (((payload[i]>>4)+55)&0xFF); 
+            		else command[(i-3)*2+3] = (byte) (((payload[i]>>4)+48)&0xFF);
+            if(((payload[i]^((payload[i]>>4)<<4))&0xF)>9) command[(i-3)*2+4] = (byte) (((payload[i]^((payload[i]>>4)<<4))+55)&0xFF);
+            else command[(i-3)*2+4] = (byte) (((payload[i]^((payload[i]>>4)<<4))+48)&0xFF);
     		}
          Machinestate = Save_Lim;
 	    }
