@@ -267,9 +267,6 @@ public class LearnQRCodeActivity extends Activity
    	  }
     });
 
-    if (car4t.VType==car4t.truck){
-    }
-
     } 
 
    
